@@ -1,0 +1,144 @@
+package biz.elvavo.personalwolke;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import java.io.File;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZoneId;
+import java.util.Locale;
+
+import unnamed.ApiClient;
+import unnamed.BookingSession;
+import unnamed.CrashHandler;
+import unnamed.Logger;
+import unnamed.PreferenceStore;
+import unnamed.StoredAccount;
+import unnamed.c;
+import unnamed.im;
+import unnamed.o80;
+import unnamed.ok0;
+import unnamed.q91;
+import unnamed.vm0;
+import unnamed.wm0;
+
+/**
+ * Builds the process-wide services once in onCreate. Until onCreate finishes, store,
+ * bookingService and bookingStore are null.
+ */
+public final class App extends Application {
+
+    private static final String TAG = "App";
+
+    /** Account store backed by the "account" shared preferences. */
+    public PreferenceStore store;
+
+    public BookingSession bookingService;
+
+    /** Holds the application context; created together with the "bookings" notification channel. */
+    public PreferenceStore bookingStore;
+
+    public final im scope = o80.b(new q91(null));
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger logger = Logger.INSTANCE;
+
+        File logDir = new File(getFilesDir(), "logs");
+        // The result of mkdirs is not checked; it is false when the folder already exists, and
+        // logDir is set either way.
+        logDir.mkdirs();
+        Logger.logDir = logDir;
+
+        // Chain to the previously installed handler.
+        CrashHandler crashHandler = new CrashHandler();
+        // The old handler must be read before the new one is installed; in the reverse order,
+        // previous would point at crashHandler itself.
+        crashHandler.previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+
+        logger.log(
+                'I',
+                TAG,
+                "start: 1.0.4 (release, commit 6d8c8d37, built 2026-12-03T09:01:50Z), Android "
+                        + Build.VERSION.RELEASE
+                        + " (SDK "
+                        + Build.VERSION.SDK_INT
+                        + "), "
+                        + Build.MANUFACTURER
+                        + " "
+                        + Build.MODEL
+                        + ", "
+                        + "locale "
+                        + Locale.getDefault()
+                        + ", zone "
+                        + ZoneId.systemDefault(),
+                null);
+
+        vm0 callPolicyBuilder = new vm0();
+        // 30 s gives 30000 ms, which is within int range, so none of the checks below return. An
+        // early return would leave store and bookingService null.
+        long timeoutMillis = Duration.ofSeconds(30L).toMillis();
+        if (timeoutMillis < 0L) {
+            c.s("timeout < 0");
+            return;
+        }
+        if (timeoutMillis > 2147483647L) {
+            c.p("timeout too large");
+            return;
+        }
+        if (timeoutMillis == 0L && timeoutMillis > 0L) {
+            c.p("timeout too small");
+            return;
+        }
+        // The cast cannot lose bits because values above Integer.MAX_VALUE were rejected above.
+        callPolicyBuilder.w = (int) timeoutMillis;
+        wm0 callPolicy = callPolicyBuilder.a();
+
+        PreferenceStore store = new PreferenceStore((byte) 19, false);
+        store.value = getSharedPreferences("account", MODE_PRIVATE);
+        this.store = store;
+
+        ApiClient apiClient = new ApiClient((byte) 9);
+        apiClient.callPolicy = callPolicy;
+
+        BookingSession bookingSession = new BookingSession();
+        // this.store must already be assigned, so the account store has to be built before the
+        // session.
+        bookingSession.store = this.store;
+        bookingSession.client = apiClient;
+        bookingSession.clock = Clock.systemDefaultZone();
+        bookingSession.lock = new ok0();
+        bookingService = bookingSession;
+
+        PreferenceStore bookingStore = new PreferenceStore((byte) 23, false);
+        bookingStore.value = this;
+        NotificationChannel channel =
+                new NotificationChannel(
+                        "bookings",
+                        getString(R.string.channel_bookings),
+                        NotificationManager.IMPORTANCE_DEFAULT);
+        // Creating a channel whose id already exists keeps the settings the user chose for it.
+        getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        this.bookingStore = bookingStore;
+
+        // Only whether a token exists is logged, never its value.
+        StoredAccount stored = this.store.loadAccount();
+        logger.log(
+                'I',
+                TAG,
+                "account: "
+                        + (stored == null
+                                ? "none"
+                                : stored.user
+                                        + " at "
+                                        + stored.place
+                                        + ", token "
+                                        + (stored.token == null ? "none" : "stored")),
+                null);
+    }
+}

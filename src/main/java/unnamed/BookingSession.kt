@@ -1,0 +1,99 @@
+package unnamed
+
+import android.content.SharedPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import java.time.Clock
+import java.time.Duration
+
+class BookingSession(
+    private val tokenStore: PreferenceStore,
+    private val client: HttpClient,
+    private val clock: Clock,
+) {
+    private val mutex = Mutex()
+    private var cachedSession: ApiClient? = null
+    private var cachedUser: String? = null
+
+    /** logs in: the old token goes out, the one that comes back is stored for the next login */
+    fun loginWithToken(ms: ApiClient) {
+        val store = tokenStore
+        val prefs: SharedPreferences = store.prefs
+        val token = store.load()?.token
+        if (token == null) {
+            Logger.log('W', "Booker", "no stored token, password needed", null)
+            throw LoginRequiredException()
+        }
+
+        val ch = try {
+            ms.login(token)
+        }
+        catch (e: LoginException) {
+            Logger.log('W', "Booker", "login token ${token.redactedToken()} rejected, password needed", null)
+            // Putting null removes the rejected token, so it is not tried again.
+            prefs.edit().putString("token", null).commit()
+            throw LoginRequiredException()
+        }
+
+        // The new token is written only after the login succeeded; commit writes it before
+        // returning.
+        prefs.edit().putString("token", PreferenceStore.encrypt(ch)).commit()
+        Logger.log('I', "Booker", "logged in with token ${token.redactedToken()}, next token ${ch.redactedToken()} stored", null)
+    }
+
+    /** runs [m] with the client of the stored server; an expired session gets one token login and one retry */
+    fun <T> withSession(m: (ApiClient) -> T): T {
+        val tm = tokenStore.load() ?: throw LoginRequiredException()
+        // The cached client is reused only while the stored server URL matches the one it was
+        // built for; a different URL builds and caches a new one.
+        val kny = cachedSession?.takeIf { cachedUser == tm.serverUrl } ?: run {
+            val url = HttpUrlBuilder()
+            url.parse(null, tm.serverUrl)
+            val created = client.create(url.build()) as ApiClient
+            cachedSession = created
+            cachedUser = tm.serverUrl
+            created
+        }
+
+        val cookies = kny.cookies
+        val hasSession = synchronized(cookies) {
+            cookies.store.containsKey("JSESSIONID")
+        }
+        // Without a JSESSIONID cookie there is no session yet, so a token login happens before the
+        // first call.
+        if (!hasSession) {
+            Logger.log('I', "Booker", "no session yet, logging in with the token", null)
+            loginWithToken(kny)
+        }
+        return try {
+            m(kny)
+        }
+        catch (e: SessionExpiredException) {
+            Logger.log('I', "Booker", "session expired, logging in again", null)
+            loginWithToken(kny)
+            try {
+                m(kny)
+            } catch (e2: SessionExpiredException) {
+                Logger.log('W', "Booker", "session not accepted right after a token login, password needed", null)
+                throw LoginRequiredException()
+            }
+        }
+    }
+
+    companion object {
+        val RETRY_DELAY: Duration = Duration.ofSeconds(60)
+
+        fun describe(status: PresenceStatus): String {
+            val hours = status.hours
+            return "working=" + status.working + " absenceCode=" + status.absenceCode + " since=" + status.since +
+                " worked=" + hours.worked + " left=" + hours.left + " target=" + hours.target + " (H.MM)"
+        }
+    }
+
+    /** runs [task] on the IO dispatcher, one task at a time */
+    suspend fun <T> withLock(task: suspend () -> T): T = mutex.withLock {
+        withContext(Dispatchers.IO) { task() }
+    }
+}
