@@ -5,23 +5,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.time.Clock
 import java.time.Duration
 
-class BookingSession(
-    private val tokenStore: PreferenceStore,
-    private val client: HttpClient,
-    private val clock: Clock,
-) {
-    private val mutex = Mutex()
-    private var cachedSession: ApiClient? = null
-    private var cachedUser: String? = null
+class BookingSession {
+    lateinit var tokenStore: PreferenceStore
+    lateinit var client: HttpClient
+    lateinit var clock: Clock
+    @JvmField var mutex = Mutex()
+    @JvmField var cachedSession: ApiClient? = null
+    @JvmField var cachedUser: String? = null
 
     /** logs in: the old token goes out, the one that comes back is stored for the next login */
     fun loginWithToken(ms: ApiClient) {
         val store = tokenStore
-        val prefs: SharedPreferences = store.prefs
-        val token = store.load()?.token
+        val prefs: SharedPreferences = store.value as SharedPreferences
+        val token = store.loadAccount()?.token
         if (token == null) {
             Logger.log('W', "Booker", "no stored token, password needed", null)
             throw LoginRequiredException()
@@ -31,7 +31,7 @@ class BookingSession(
             ms.login(token)
         }
         catch (e: LoginException) {
-            Logger.log('W', "Booker", "login token ${token.redactedToken()} rejected, password needed", null)
+            Logger.log('W', "Booker", "login token ${Codec.mask(token)} rejected, password needed", null)
             // Putting null removes the rejected token, so it is not tried again.
             prefs.edit().putString("token", null).commit()
             throw LoginRequiredException()
@@ -39,18 +39,17 @@ class BookingSession(
 
         // The new token is written only after the login succeeded; commit writes it before
         // returning.
-        prefs.edit().putString("token", PreferenceStore.encrypt(ch)).commit()
-        Logger.log('I', "Booker", "logged in with token ${token.redactedToken()}, next token ${ch.redactedToken()} stored", null)
+        prefs.edit().putString("token", PreferenceStore.encodeToken(ch)).commit()
+        Logger.log('I', "Booker", "logged in with token ${Codec.mask(token)}, next token ${Codec.mask(ch)} stored", null)
     }
 
     /** runs [m] with the client of the stored server; an expired session gets one token login and one retry */
     fun <T> withSession(m: (ApiClient) -> T): T {
-        val tm = tokenStore.load() ?: throw LoginRequiredException()
+        val tm = tokenStore.loadAccount() ?: throw LoginRequiredException()
         // The cached client is reused only while the stored server URL matches the one it was
         // built for; a different URL builds and caches a new one.
         val kny = cachedSession?.takeIf { cachedUser == tm.serverUrl } ?: run {
-            val url = HttpUrlBuilder()
-            url.parse(null, tm.serverUrl)
+            val url = tm.serverUrl.toHttpUrl().newBuilder()
             val created = client.create(url.build()) as ApiClient
             cachedSession = created
             cachedUser = tm.serverUrl

@@ -10,6 +10,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.ApiClient;
 import unnamed.BookingSession;
@@ -18,12 +19,12 @@ import unnamed.Logger;
 import unnamed.PreferenceStore;
 import unnamed.StoredAccount;
 import unnamed.c;
-import unnamed.im;
-import unnamed.o80;
-import unnamed.ok0;
-import unnamed.q91;
-import unnamed.vm0;
-import unnamed.wm0;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.sync.MutexKt;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds the process-wide services once in onCreate. Until onCreate finishes, store,
@@ -41,7 +42,7 @@ public final class App extends Application {
     /** Holds the application context; created together with the "bookings" notification channel. */
     public PreferenceStore bookingStore;
 
-    public final im scope = o80.b(new q91(null));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null));
 
     @Override
     public void onCreate() {
@@ -79,7 +80,7 @@ public final class App extends Application {
                         + ZoneId.systemDefault(),
                 null);
 
-        vm0 callPolicyBuilder = new vm0();
+        OkHttpClient.Builder callPolicyBuilder = new OkHttpClient.Builder();
         // 30 s gives 30000 ms, which is within int range, so none of the checks below return. An
         // early return would leave store and bookingService null.
         long timeoutMillis = Duration.ofSeconds(30L).toMillis();
@@ -96,8 +97,8 @@ public final class App extends Application {
             return;
         }
         // The cast cannot lose bits because values above Integer.MAX_VALUE were rejected above.
-        callPolicyBuilder.w = (int) timeoutMillis;
-        wm0 callPolicy = callPolicyBuilder.a();
+        callPolicyBuilder.callTimeout((int) timeoutMillis, TimeUnit.MILLISECONDS);
+        OkHttpClient callPolicy = callPolicyBuilder.build();
 
         PreferenceStore store = new PreferenceStore((byte) 19, false);
         store.value = getSharedPreferences("account", MODE_PRIVATE);
@@ -109,10 +110,10 @@ public final class App extends Application {
         BookingSession bookingSession = new BookingSession();
         // this.store must already be assigned, so the account store has to be built before the
         // session.
-        bookingSession.store = this.store;
-        bookingSession.client = apiClient;
-        bookingSession.clock = Clock.systemDefaultZone();
-        bookingSession.lock = new ok0();
+        bookingSession.setTokenStore(this.store);
+        bookingSession.setClient(apiClient);
+        bookingSession.setClock(Clock.systemDefaultZone());
+        bookingSession.mutex = MutexKt.Mutex(false);
         bookingService = bookingSession;
 
         PreferenceStore bookingStore = new PreferenceStore((byte) 23, false);
@@ -136,7 +137,7 @@ public final class App extends Application {
                                 ? "none"
                                 : stored.user
                                         + " at "
-                                        + stored.place
+                                        + stored.serverUrl
                                         + ", token "
                                         + (stored.token == null ? "none" : "stored")),
                 null);
