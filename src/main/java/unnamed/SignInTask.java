@@ -7,6 +7,15 @@ import java.util.Base64;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * One task type for three jobs. `kind` picks the branch, and the branch decides how the four
  * untyped fields are cast, so each field must hold the types its branch expects.
@@ -46,11 +55,11 @@ public final class SignInTask implements Function0 {
                             null);
                     // A fresh client is built for the given URL. It is kept on the store only
                     // after login succeeds.
-                    ApiClient client = (ApiClient) store.clientFactory.invoke(url);
-                    CallPolicy policy = client.callPolicy;
-                    Mutex mutex = client.mutex;
+                    ApiClient client = (ApiClient) store.client.create(url);
+                    OkHttpClient policy = client.callPolicy;
+                    SessionCookies mutex = client.cookies;
                     mutex.reset();
-                    FormBuilder builder = new FormBuilder();
+                    FormBody.Builder builder = new FormBody.Builder();
                     builder.add("userid", user);
                     Base64.Encoder encoder = Base64.getEncoder();
                     byte[] passwordBytes = password.getBytes(Charsets.UTF_8);
@@ -60,10 +69,10 @@ public final class SignInTask implements Function0 {
                     builder.add("passwordmode", "2");
                     builder.add("format", "json");
                     FormBody form = builder.build();
-                    RequestBuilder requestBuilder = new RequestBuilder((byte) 3);
+                    Request.Builder requestBuilder = new Request.Builder();
                     HttpUrl baseUrl = client.baseUrl;
                     HttpUrl endpoint = baseUrl.resolve("/login_process");
-                    requestBuilder.url = endpoint;
+                    requestBuilder.url(endpoint);
                     requestBuilder.method("POST", form);
                     String body = (String) ApiClient.execute(
                             requestBuilder.build(),
@@ -76,7 +85,7 @@ public final class SignInTask implements Function0 {
                         LoginResponse response = (LoginResponse) ApiClient.json
                                 .decodeFromString(LoginResponse.Companion.serializer(), body);
                         if (response != null && response.token != null
-                                && Equality.areEqual(response.status, "valid")
+                                && Intrinsics.areEqual(response.status, "valid")
                                 && response.token.length() > 0) {
                             token = response.token;
                         }
@@ -93,7 +102,7 @@ public final class SignInTask implements Function0 {
                             "password login ok for " + user + ", new token "
                                     + Codec.mask(token),
                             null);
-                    HttpUrlBuilder sessionBuilder = baseUrl.resolve("/touchSession").newBuilder();
+                    HttpUrl.Builder sessionBuilder = baseUrl.resolve("/touchSession").newBuilder();
                     sessionBuilder.addQueryParameter("format", "json");
                     // Adding the current time as "_" gives each touchSession request a distinct
                     // URL.
@@ -106,16 +115,16 @@ public final class SignInTask implements Function0 {
                             new ResponseHandler((byte) 5));
                     // These values are saved only after both requests complete. commit writes
                     // synchronously, and the token is stored in its encoded form.
-                    SharedPreferences sharedPreferences = (SharedPreferences) store.preferences.sharedPreferences;
+                    SharedPreferences sharedPreferences = (SharedPreferences) store.tokenStore.value;
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("url", url.url);
+                    editor.putString("url", url.toString());
                     editor.putString("user", user);
                     editor.putString("token", PreferenceStore.encodeToken(token));
                     editor.commit();
                     // The store switches to the new client only after the preferences are
                     // committed.
-                    store.client = client;
-                    store.serverUrl = url.url;
+                    store.cachedSession = client;
+                    store.cachedUser = url.toString();
                     // Tokens reach the log only in masked form.
                     String maskedToken = Codec.mask(token);
                     Logger.INSTANCE.log('I', "Booker",
@@ -145,8 +154,8 @@ public final class SignInTask implements Function0 {
                 default: {
                     // Any kind other than 0 and 1 lands here.
                     Submitter submitter = (Submitter) this.user;
-                    State phone = (MutableState) this.password;
-                    State password = (MutableState) server;
+                    MutableState phone = (MutableState) this.password;
+                    MutableState password = (MutableState) server;
                     MutableState emoji = (MutableState) this.store;
                     submitter.submit((String) phone.getValue(), (String) password.getValue(),
                             (String) emoji.getValue());

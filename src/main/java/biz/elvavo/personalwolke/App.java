@@ -19,6 +19,7 @@ import unnamed.Logger;
 import unnamed.PreferenceStore;
 import unnamed.StoredAccount;
 import unnamed.c;
+import unnamed.LoggingInterceptor;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -98,6 +99,7 @@ public final class App extends Application {
         }
         // The cast cannot lose bits because values above Integer.MAX_VALUE were rejected above.
         callPolicyBuilder.callTimeout((int) timeoutMillis, TimeUnit.MILLISECONDS);
+        callPolicyBuilder.addInterceptor(new LoggingInterceptor());
         OkHttpClient callPolicy = callPolicyBuilder.build();
 
         PreferenceStore store = new PreferenceStore((byte) 19, false);
@@ -110,9 +112,9 @@ public final class App extends Application {
         BookingSession bookingSession = new BookingSession();
         // this.store must already be assigned, so the account store has to be built before the
         // session.
-        bookingSession.setTokenStore(this.store);
-        bookingSession.setClient(apiClient);
-        bookingSession.setClock(Clock.systemDefaultZone());
+        bookingSession.tokenStore = this.store;
+        bookingSession.client = apiClient;
+        bookingSession.clock = Clock.systemDefaultZone();
         bookingSession.mutex = MutexKt.Mutex(false);
         bookingService = bookingSession;
 
