@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import java.util.Objects;
 
-public final class CreateSegmentReference extends FunctionReference implements Function2 {
+public final class CreateSegmentReference extends FunctionReferenceImpl implements Function2 {
     /**
      * Shared stateless instance. Arity 2 matches invoke(id, prev).
      */

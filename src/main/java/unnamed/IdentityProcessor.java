@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 public final class IdentityProcessor extends gy0 {
     public IdentityProcessor(jm subscriber) {
         super(subscriber);
@@ -10,7 +12,7 @@ public final class IdentityProcessor extends gy0 {
      */
     @Override
     public Object q(Object obj) {
-        d50.I(obj);
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class SelectionPointerHandler implements Function1 {
     public boolean focused;
     public TextController controller;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import java.util.Arrays;
 
 /**
@@ -95,8 +96,8 @@ public final class SparseArrayMap implements Cloneable {
         // shift elements to make room at index j
         if (size - j != 0) {
             // Moves the entries from j to size - 1 up by one, keeping the keys sorted.
-            da.a0(keys, keys, j + 1, j, size);
-            da.c0(values, values, j + 1, j, size);
+            ArraysKt.copyInto(keys, keys, j + 1, j, size);
+            ArraysKt.copyInto(values, values, j + 1, j, size);
         }
 
         keys[j] = t;

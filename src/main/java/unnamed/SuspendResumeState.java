@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 public final class SuspendResumeState extends SuspendingContinuation
 {
     public Object result;
@@ -16,6 +18,6 @@ public final class SuspendResumeState extends SuspendingContinuation
         label |= Integer.MIN_VALUE;
         // Result and label must be stored before the caller is re-entered with this state.
         this.caller.execute(null, this);
-        return SuspendMarker.COROUTINE_SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

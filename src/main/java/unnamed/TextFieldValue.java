@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TextFieldValue {
     public final TextString text;
     public final long selection;
@@ -47,8 +49,8 @@ public final class TextFieldValue {
         TextFieldValue other2 = (TextFieldValue) other;
         // Equality and hashCode both cover text, selection and composition.
         return TextRange.isEqual(selection, other2.selection)
-                && Equality.areEqual(composition, other2.composition)
-                && Equality.areEqual(text, other2.text);
+                && Intrinsics.areEqual(composition, other2.composition)
+                && Intrinsics.areEqual(text, other2.text);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class TextShadow
     @Override
     public final int hashCode() {
         final int h = ColorValues.marker;
-        return Float.hashCode(this.blurRadius) + Strings.mixHash(this.offset, Long.hashCode(this.color) * 31, 31);
+        return Float.hashCode(this.blurRadius) + Strings.addHash(this.offset, Long.hashCode(this.color) * 31, 31);
     }
     @Override
     public final String toString() {
