@@ -14,6 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
 import unnamed.BookingViewModel;
 import unnamed.Logger;
 import unnamed.PreferenceStore;
@@ -28,10 +31,8 @@ import unnamed.fu;
 import unnamed.ga1;
 import unnamed.gu;
 import unnamed.ha1;
-import unnamed.hx0;
 import unnamed.i40;
 import unnamed.k01;
-import unnamed.kg;
 import unnamed.ku;
 import unnamed.li;
 import unnamed.ni;
@@ -169,7 +170,7 @@ public final class MainActivity extends ui {
         y = new ga1(fourthInit);
         ag0 extrasProducer = new ag0((byte) 0);
         extrasProducer.g = this;
-        kg viewModelClass = hx0.a(BookingViewModel.class);
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(BookingViewModel.class);
         ag0 storeProducer = new ag0((byte) 1);
         storeProducer.g = this;
         ag0 factoryProducer = new ag0((byte) 2);
