@@ -2,10 +2,14 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import okhttp3.Call;
+
 /**
  * Single-argument callbacks, one of which is chosen by the opcode.
  */
-public final class CallbackAction implements m00 {
+public final class CallbackAction implements Function1 {
     /**
      * Chosen at construction. The target must have the type its branch casts to, or a
      * ClassCastException is thrown.
@@ -19,27 +23,27 @@ public final class CallbackAction implements m00 {
     }
 
     @Override
-    public Object h(Object arg) {
+    public Object invoke(Object arg) {
         byte op = this.opcode;
-        lh1 unit = lh1.a;
+        Unit unit = Unit.INSTANCE;
 
         switch (op) {
             case 0:
                 // Single captured item
-                os0 scope = (os0) arg;
-                ps0 intSize = (ps0) target;
-                os0.j(scope, intSize, 0, 0);
+                Placer scope = (Placer) arg;
+                PlacedItem intSize = (PlacedItem) target;
+                Placer.placeRelative(scope, intSize, 0L);
                 return unit;
             case 1:
                 // Every item of the captured list
-                os0 scope2 = (os0) arg;
+                Placer scope2 = (Placer) arg;
                 ArrayList sizes = (ArrayList) target;
                 // An empty list gives last = -1 and applies nothing.
                 int last = sizes.size() - 1;
                 if (last >= 0) {
                     for (int i = 0; ; i++) {
                         Object size = sizes.get(i);
-                        os0.j(scope2, (ps0) size, 0, 0);
+                        Placer.placeRelative(scope2, (PlacedItem) size, 0L);
                         if (i == last) break;
                     }
                 }
@@ -47,7 +51,7 @@ public final class CallbackAction implements m00 {
             case 2:
                 // Cancels the captured call
                 Throwable reason = (Throwable) arg;
-                af job = (af) target;
+                Call job = (Call) target;
                 job.cancel();
                 return unit;
             case 3:

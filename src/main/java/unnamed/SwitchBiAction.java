@@ -2,11 +2,15 @@ package unnamed;
 
 import java.lang.invoke.VarHandle;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callbacks, one of which is chosen by the opcode; {@code first},
  * {@code second} and {@code third} hold the captured values.
  */
-public final class SwitchBiAction implements q00 {
+public final class SwitchBiAction implements Function2 {
     public final byte opcode;
 
     public Object first;
@@ -18,25 +22,25 @@ public final class SwitchBiAction implements q00 {
     }
 
     /**
-     * Every branch returns lh1.a. arg2 is read only by opcode 0 and the default branch.
+     * Every branch returns Unit. arg2 is read only by opcode 0 and the default branch.
      */
     @Override
-    public Object g(Object arg1, Object arg2) {
+    public Object invoke(Object arg1, Object arg2) {
         byte op = this.opcode;
         b31 UNINITIALIZED = wj.a;
-        lh1 unit = lh1.a;
+        Unit unit = Unit.INSTANCE;
 
         switch (op) {
             case 0: {
-                yh0 capturedModifier = (yh0) first;
+                Modifier capturedModifier = (Modifier) first;
                 bk0 painter = (bk0) second;
                 aj content = (aj) third;
-                i10 composer = (i10) arg1;
+                Composer composer = (Composer) arg1;
                 int bitmask = (Integer) arg2;
                 // The low bit and the (bitmask & 3) != 2 test together let the composer decide
-                // between re-running and skipping. Skipping calls Q().
+                // between re-running and skipping. Skipping calls skipToGroupEnd().
                 boolean changed0 = (bitmask & 3) != 2;
-                boolean isChanged = composer.N(bitmask & 1, changed0);
+                boolean isChanged = composer.shouldExecute(bitmask & 1, changed0);
                 if (isChanged) {
                     Object remembered = composer.K();
                     // The callback is created only on the first run and stored through e0. Later
@@ -48,46 +52,46 @@ public final class SwitchBiAction implements q00 {
                         composer.e0(callback);
                         remembered = callback;
                     }
-                    m00 onEvent = (m00) remembered;
-                    yh0 modifier = fm1.E(capturedModifier, onEvent);
-                    fh0 policy = tc.c(i2.g, true);
-                    int compositeKey = Long.hashCode(composer.T);
-                    ur0 localMap = composer.l();
-                    yh0 materialized = d4.C(composer, modifier);
-                    composer.X();
-                    boolean inserting = composer.S;
+                    Function1 onEvent = (Function1) remembered;
+                    Modifier modifier = fm1.E(capturedModifier, onEvent);
+                    Shape policy = ComposableHelpers.policyFor(NodeKeys.topStart, true);
+                    int compositeKey = Long.hashCode(composer.compoundKeyHash);
+                    LocalValues localMap = composer.currentLocals();
+                    Modifier materialized = Layouts.materialize(composer, modifier);
+                    composer.startNode();
+                    boolean inserting = composer.inserting;
                     if (inserting) {
-                        composer.k();
+                        composer.createNode();
                     } else {
-                        composer.h0();
+                        composer.useNode();
                     }
-                    // These values are set before content runs, and p(true) is called only after
+                    // These values are set before content runs, and endNode(true) is called only after
                     // content returns.
-                    g60.F(i2.x, composer, policy);
-                    g60.F(i2.w, composer, localMap);
+                    Composition.set(NodeKeys.setMeasurePolicy, composer, policy);
+                    Composition.set(NodeKeys.setLocals, composer, localMap);
                     Integer boxedKey = compositeKey;
-                    g60.F(i2.y, composer, boxedKey);
-                    g60.E(composer);
-                    g60.F(i2.v, composer, materialized);
-                    content.g(composer, 0);
-                    composer.p(true);
+                    Composition.set(NodeKeys.setCompositeKeyHash, composer, boxedKey);
+                    Composition.updateNode(composer);
+                    Composition.set(NodeKeys.setModifier, composer, materialized);
+                    content.invoke(composer, 0);
+                    composer.endNode(true);
                 } else {
-                    composer.Q();
+                    composer.skipToGroupEnd();
                 }
                 return unit;
             }
             case 1: {
                 q3 text = (q3) first;
-                q00 text2 = (q00) third;
-                i10 composer = (i10) arg1;
+                Function2 text2 = (Function2) third;
+                Composer composer = (Composer) arg1;
                 nk.a(text, (b31) second, text2, composer, r50.F(1));
                 return unit;
             }
             case 2: {
-                yh0 modifier = (yh0) first;
+                Modifier modifier = (Modifier) first;
                 jd1 touchHandler = (jd1) second;
                 aj content = (aj) third;
-                i10 composer = (i10) arg1;
+                Composer composer = (Composer) arg1;
                 yg0.g(modifier, touchHandler, content, composer, r50.F(385));
                 return unit;
             }
@@ -110,31 +114,31 @@ public final class SwitchBiAction implements q00 {
             default: {
                 am1 state = (am1) first;
                 uj uiViewStrategy = (uj) second;
-                q00 content = (q00) third;
-                i10 composer = (i10) arg1;
+                Function2 content = (Function2) third;
+                Composer composer = (Composer) arg1;
                 int changed = (Integer) arg2;
-                boolean shouldRun = composer.N(changed & 1, (changed & 3) != 2);
+                boolean shouldRun = composer.shouldExecute(changed & 1, (changed & 3) != 2);
                 if (shouldRun) {
                     q3 saveableStateHolder = state.f;
-                    boolean stateChanged = composer.h(state);
+                    boolean stateChanged = composer.changed(state);
                     Object firstEffect = composer.K();
-                    // Each effect is rebuilt when composer.h(state) reports a change or nothing is
+                    // Each effect is rebuilt when composer.changed(state) reports a change or nothing is
                     // stored yet. Otherwise the stored effect is reused.
                     if (stateChanged || firstEffect == UNINITIALIZED) {
                         firstEffect = new EffectAction(state, null, (byte) 0);
                         composer.e0(firstEffect);
                     }
-                    yg0.i((q00) firstEffect, composer, saveableStateHolder);
-                    boolean stateChangedAgain = composer.h(state);
+                    yg0.i((Function2) firstEffect, composer, saveableStateHolder);
+                    boolean stateChangedAgain = composer.changed(state);
                     Object secondEffect = composer.K();
                     if (stateChangedAgain || secondEffect == UNINITIALIZED) {
                         secondEffect = new EffectAction(state, null, (byte) 1);
                         composer.e0(secondEffect);
                     }
-                    yg0.i((q00) secondEffect, composer, saveableStateHolder);
+                    yg0.i((Function2) secondEffect, composer, saveableStateHolder);
                     uiViewStrategy.a(saveableStateHolder, content, composer, 0);
                 } else {
-                    composer.Q();
+                    composer.skipToGroupEnd();
                 }
                 return unit;
             }
