@@ -17,6 +17,10 @@ import biz.elvavo.personalwolke.R
 import java.io.IOException
 import java.time.LocalTime
 import java.util.ArrayList
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Suspend lambda shared by several call sites; [label] selects which body runs.
@@ -25,9 +29,9 @@ import java.util.ArrayList
 class BookingSuspendLambda(
     @JvmField var subject: Any?,
     @JvmField val target: Any?,
-    completion: ContinuationHandle?,
+    completion: Continuation<Any?>?,
     @JvmField val label: Byte
-) : SuspendLambdaBase(2, completion), BinaryFunction {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     @JvmField
     var started = false
@@ -36,10 +40,10 @@ class BookingSuspendLambda(
      * Leaves subject null. create fills it from the invocation argument for labels 2, 3, 6, 7, 18,
      * 20, 21 and 24.
      */
-    constructor(target: Any?, completion: ContinuationHandle?, label: Byte) : this(null, target, completion, label)
+    constructor(target: Any?, completion: Continuation<Any?>?, label: Byte) : this(null, target, completion, label)
 
     private fun runFloatStep(inputData: Any?): Any? {
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         if (started) {
             ResultUtils.throwOnFailure(inputData)
         } else {
@@ -53,12 +57,12 @@ class BookingSuspendLambda(
                 return suspended
             }
         }
-        return UnitValue.VALUE
+        return Unit
     }
 
     private fun runStateStep(inputData: Any?): Any? {
         val value = subject
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         if (started) {
             ResultUtils.throwOnFailure(inputData)
         } else {
@@ -72,7 +76,7 @@ class BookingSuspendLambda(
                 return suspended
             }
         }
-        return UnitValue.VALUE
+        return Unit
     }
 
     /**
@@ -80,7 +84,7 @@ class BookingSuspendLambda(
      * subject from this instance. Labels in the second list take subject from the value passed in.
      * Any other label becomes 25, which invokeSuspend handles in its final branch.
      */
-    override fun create(completion: ContinuationHandle?, value: Any?): ContinuationHandle {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (label.toInt()) {
             0, 1, 4, 5, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 19, 22, 23 ->
                 BookingSuspendLambda(subject, target, completion, label)
@@ -91,15 +95,15 @@ class BookingSuspendLambda(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val unit = UnitValue.VALUE
+        val unit = Unit
         return when (label.toInt()) {
             // These three bodies finish through Errors.nothingValue() rather than with a value, so
             // invoke always reports COROUTINE_SUSPENDED for them, whatever invokeSuspend returned.
             2, 13, 16 -> {
-                (create(p2 as ContinuationHandle?, p1) as BookingSuspendLambda).invokeSuspend(unit)
-                SuspendMarker.COROUTINE_SUSPENDED
+                (create(p2 as Continuation<Any?>?, p1) as BookingSuspendLambda).invokeSuspend(unit)
+                COROUTINE_SUSPENDED
             }
-            else -> (create(p2 as ContinuationHandle?, p1) as BookingSuspendLambda).invokeSuspend(unit)
+            else -> (create(p2 as Continuation<Any?>?, p1) as BookingSuspendLambda).invokeSuspend(unit)
         }
     }
 
@@ -109,7 +113,7 @@ class BookingSuspendLambda(
      * only rethrows a failed result.
      */
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (label.toInt()) {
             0 -> {
                 if (started) {
@@ -123,7 +127,7 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             1 -> {
                 if (started) {
@@ -137,7 +141,7 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             2 -> {
                 if (started) {
@@ -173,9 +177,9 @@ class BookingSuspendLambda(
             }
             3 -> {
                 val coroutineContext = context
-                val scope: ScopeHandle
+                val scope: CoroutineScope
                 if (started) {
-                    scope = subject as ScopeHandle
+                    scope = subject as CoroutineScope
                     ResultUtils.throwOnFailure(result)
                     val popup = target as AnchoredPopupView
                     val location = popup.locationOnScreen
@@ -191,14 +195,14 @@ class BookingSuspendLambda(
                     }
                 } else {
                     ResultUtils.throwOnFailure(result)
-                    scope = subject as ScopeHandle
+                    scope = subject as CoroutineScope
                 }
                 // Follows the anchor on every frame while the scope is active.
                 while (true) {
                     // The loop ends normally only when the scope is no longer active; each pass
                     // waits for one frame.
                     if (!SharedHelpers.isActive(scope)) {
-                        return UnitValue.VALUE
+                        return Unit
                     }
                     val frameCallback = FrameCallbackLambda(10)
                     subject = scope
@@ -241,13 +245,13 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             5 -> {
                 val outcome: Any?
                 if (started) {
                     ResultUtils.throwOnFailure(result)
-                    outcome = UnitValue.VALUE
+                    outcome = Unit
                 } else {
                     ResultUtils.throwOnFailure(result)
                     val events = (subject as InteractionHub).events
@@ -279,11 +283,11 @@ class BookingSuspendLambda(
                     val outcome = source.collect(collector, this)
                     // A non-suspended collect result is replaced by Unit, so only the suspension
                     // marker is passed through.
-                    if ((if (outcome !== SuspendMarker.COROUTINE_SUSPENDED) UnitValue.VALUE else outcome) === suspended) {
+                    if ((if (outcome !== COROUTINE_SUSPENDED) Unit else outcome) === suspended) {
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             7 -> {
                 val collector = subject as FlowCollectorHandle
@@ -298,10 +302,10 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             8 -> {
-                val unit = UnitValue.VALUE
+                val unit = Unit
                 // Both the first run and the resume end the same way: the holder state is set to
                 // false, then target runs, in that order.
                 val dismissible = subject as DismissibleState
@@ -318,7 +322,7 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                (dismissible.holder.state as MutableStateValue).setValue(false)
+                (dismissible.holder.state as MutableState).setValue(false)
                 (target as Runnable).run()
                 return unit
             }
@@ -352,10 +356,10 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             10 -> {
-                val unit = UnitValue.VALUE
+                val unit = Unit
                 if (started) {
                     ResultUtils.throwOnFailure(result)
                 } else {
@@ -387,13 +391,13 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             12 -> {
                 val outcome: Any?
                 if (started) {
                     ResultUtils.throwOnFailure(result)
-                    outcome = UnitValue.VALUE
+                    outcome = Unit
                 } else {
                     ResultUtils.throwOnFailure(result)
                     val list = ArrayList<Any?>()
@@ -504,9 +508,9 @@ class BookingSuspendLambda(
                 if (app.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                     // Any permission result other than 0 (granted) only logs the message. The UI
                     // state below is still updated.
-                    AppLog.logger.log('W', "Notifier", "notifications not allowed, not shown: $title - $text", null)
+                    Logger.log('W', "Notifier", "notifications not allowed, not shown: $title - $text", null)
                 } else {
-                    AppLog.logger.log('I', "Notifier", "notification: $title - $text", null)
+                    Logger.log('I', "Notifier", "notification: $title - $text", null)
                     val activity = PendingIntent.getActivity(app, 0, Intent(app, MainActivity::class.java), 201326592)
                     val draft = NotificationDraft()
                     val actions = ArrayList<Any?>()
@@ -710,7 +714,7 @@ class BookingSuspendLambda(
                     }
                     // On a lost race the whole update is rebuilt from the fresh value.
                     if (uiState.compareAndSet(value, UiState.copyWith(updated, null, null, null, false, null, 23))) {
-                        return UnitValue.VALUE
+                        return Unit
                     }
                 }
                 return null
@@ -739,7 +743,7 @@ class BookingSuspendLambda(
                     } catch (e: IOException) {
                         // A null exception message falls back to the exception class's simple
                         // name.
-                        AppLog.logger.log('W', "UI", "failed", e)
+                        Logger.log('W', "UI", "failed", e)
                         do {
                             val value = uiState.value
                             var message = e.message
@@ -749,7 +753,7 @@ class BookingSuspendLambda(
                         } while (!uiState.compareAndSet(value,
                                 UiState.copyWith(value as UiState, null, null, null, false, app.getString(R.string.error, message), 15)))
                     } catch (e: UnreadableAnswerException) {
-                        AppLog.logger.log('W', "UI", "unreadable answer", e)
+                        Logger.log('W', "UI", "unreadable answer", e)
                         while (true) {
                             val value = uiState.value
                             if (uiState.compareAndSet(value, UiState.copyWith(value as UiState, null, null, null, false,
@@ -776,7 +780,7 @@ class BookingSuspendLambda(
                         break
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             16 -> {
                 if (started) {
@@ -802,19 +806,19 @@ class BookingSuspendLambda(
                     ResultUtils.throwOnFailure(result)
                     val controller = (subject as ScrollHandler).controller
                     val priority = MutationPriority.UserInput
-                    val block = target as BinaryFunction
+                    val block = target as Function2<Any?, Any?, Any?>
                     started = true
                     if (controller.scroll(priority, block, this) === suspended) {
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             18 -> {
-                val job: JobHandle
+                val job: Job
                 val value: Any?
                 if (started) {
-                    job = subject as JobHandle
+                    job = subject as Job
                     try {
                         ResultUtils.throwOnFailure(result)
                         value = result
@@ -826,7 +830,7 @@ class BookingSuspendLambda(
                     ResultUtils.throwOnFailure(result)
                     // The background job is started before awaiting. It is stored in subject so a
                     // resume can cancel it.
-                    job = Launcher.launch(subject as ScopeHandle, null, BackgroundLambda(2, null), 3)
+                    job = Launcher.launch(subject as CoroutineScope, null, BackgroundLambda(2, null), 3)
                     try {
                         val work = target as PendingWork
                         subject = job
@@ -855,7 +859,7 @@ class BookingSuspendLambda(
                     // With no classifier the block is not called and null is returned.
                     val classifier = subject as TextClassifier?
                     if (classifier != null) {
-                        val block = target as BinaryFunction
+                        val block = target as Function2<Any?, Any?, Any?>
                         started = true
                         outcome = block.invoke(classifier, this)
                         if (outcome === suspended) {
@@ -870,23 +874,23 @@ class BookingSuspendLambda(
                     ResultUtils.throwOnFailure(result)
                 } else {
                     ResultUtils.throwOnFailure(result)
-                    val scope = subject as ScopeHandle
-                    val block = target as BinaryFunction
+                    val scope = subject as CoroutineScope
+                    val block = target as Function2<Any?, Any?, Any?>
                     started = true
                     if (block.invoke(scope, this) === suspended) {
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             21 -> {
                 var outcome: Any? = null
                 if (started) {
                     ResultUtils.throwOnFailure(result)
-                    outcome = UnitValue.VALUE
+                    outcome = Unit
                 } else {
                     ResultUtils.throwOnFailure(result)
-                    val scope = subject as ScopeHandle
+                    val scope = subject as CoroutineScope
                     val owner = target as InteractionOwner
                     val events = owner.interactions.events
                     val collector = PairCollector(3)
@@ -924,12 +928,12 @@ class BookingSuspendLambda(
                         return suspended
                     }
                 }
-                return UnitValue.VALUE
+                return Unit
             }
             23 -> return runFloatStep(result)
             24 -> return runStateStep(result)
             else -> {
-                val unit = UnitValue.VALUE
+                val unit = Unit
                 val runner = subject as CompositionRunner
                 val view = target as View
                 if (started) {
