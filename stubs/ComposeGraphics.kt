@@ -24,7 +24,7 @@ object PackedValues {
     fun areEqual(a: Long, b: Long) = a == b
 }
 
-class PointerPosition(@JvmField val position: Long) {
+data class PointerPosition(@JvmField val position: Long) {
     companion object {
         @JvmStatic
         fun areEqual(a: Long, b: Long) = a == b

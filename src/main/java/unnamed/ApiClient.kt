@@ -1,9 +1,13 @@
 package unnamed
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
+import okhttp3.Call
 import okhttp3.Cookie
 import okhttp3.CookieJar
+import okhttp3.EventListener
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -68,6 +72,28 @@ class ApiClient(@JvmField val kind: Byte) : HttpClient {
             throw LoginException()
         }
         return next
+    }
+
+    /** the presence status of the signed-in user */
+    fun presence(): PresenceStatus {
+        val url = baseUrl!!.newBuilder("/presence")!!.addQueryParameter("format", "json").build()
+        return decode(PresenceStatus.serializer(), execute(buildGet(url), callPolicy!!, ResponseHandler(3)))
+    }
+
+    /** books [action]; [onSent] runs when the request goes out */
+    fun book(action: BookingAction, onSent: () -> Unit): BookingAnswer {
+        val form = FormBody.Builder().add("direction", action.direction).add("format", "json").build()
+        val policy = callPolicy!!.newBuilder().eventListener(object : EventListener() {
+            override fun requestHeadersStart(call: Call) = onSent()
+        }).build()
+        val request = Request.Builder().url(baseUrl!!.resolve("/book")!!).post(form).build()
+        return decode(BookingAnswer.serializer(), execute(request, policy, ResponseHandler(3)))
+    }
+
+    private fun <T> decode(serializer: KSerializer<T>, body: Any?): T = try {
+        json.decodeFromString(serializer, body as String? ?: "")
+    } catch (e: SerializationException) {
+        throw UnreadableAnswerException(e)
     }
 
     companion object {

@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.time.Clock
 import java.time.Duration
+import java.time.Instant
 
 class BookingSession {
     lateinit var tokenStore: PreferenceStore
@@ -16,6 +17,7 @@ class BookingSession {
     @JvmField var mutex = Mutex()
     @JvmField var cachedSession: ApiClient? = null
     @JvmField var cachedUser: String? = null
+    @JvmField var lastBooking: Instant? = null
 
     /** logs in: the old token goes out, the one that comes back is stored for the next login */
     fun loginWithToken(ms: ApiClient) {

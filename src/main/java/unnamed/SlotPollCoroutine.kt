@@ -6,7 +6,7 @@ internal class SlotPollCoroutine(
     val mode: Byte,
 ) {
     suspend operator fun invoke(scope: PointerScope) {
-        // Any mode other than 0 takes the tap path, so there target must be a (Position) -> Unit.
+        // Any mode other than 0 takes the tap path, so there target must be a (PointerPosition) -> Unit.
         if (mode == 0.toByte()) {
             val tracked = target as TrackedPointer
             val down = scope.awaitPress()
@@ -32,7 +32,7 @@ internal class SlotPollCoroutine(
             val down = scope.awaitTap()
             down.consume()
             @Suppress("UNCHECKED_CAST")
-            (target as (Position) -> Unit)(down.position)
+            (target as (PointerPosition) -> Unit)(down.position)
             // The release is consumed only when awaitRelease returns one.
             scope.awaitRelease(EventPass.Main)?.consume()
         }

@@ -218,4 +218,27 @@ public class ComposeFragmentsTest {
         assertEquals(3, scope.roundToPx(1.5f));
         assertNull(scope.layoutNoLines(4, 5, Map.of(), p -> null).rulers);
     }
+
+    @Test
+    public void sliderRangeIsReplacedOnlyWhenAnEndChangesBitwise() {
+        SliderState state = new SliderState(kotlin.ranges.RangesKt.rangeTo(-1f, 1f));
+        SignInTask task = new SignInTask((byte) 1);
+        task.password = state;
+        task.store = new SliderParams();
+        task.server = 1f;
+        for (float start : new float[] {0f, -0f, -0f}) {
+            state.range = null;
+            state.dirty = false;
+            task.user = start;
+            task.invoke();
+        }
+        assertNull(state.range);
+        assertFalse(state.dirty);
+        task.user = 0f;
+        task.invoke();
+        assertEquals(0f, state.range.start, 0f);
+        assertTrue(state.dirty);
+        assertEquals(Boolean.TRUE, state.signals.changed.getValue());
+        assertFalse(state.settled);
+    }
 }

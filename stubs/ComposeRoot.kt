@@ -1,0 +1,43 @@
+// Stand-in for Compose UI's ComposeView: a root view that composes its content and shows what the
+// content puts into it as Android views.
+package unnamed
+
+import android.content.Context
+import android.widget.FrameLayout
+
+class rj(context: Context) : FrameLayout(context) {
+    /** the content to compose */
+    @JvmField
+    var o: MutableState? = null
+
+    /** the composition this root hangs under; null lets it compose on its own */
+    private var parentContext: Any? = null
+    private var composer: Composer? = null
+
+    fun setParentCompositionContext(parent: Any?) {
+        parentContext = parent
+    }
+
+    fun setContent(content: aj) {
+        o!!.setValue(content)
+        if (isAttachedToWindow) recompose()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        recompose()
+    }
+
+    /** composes the content again, with this root provided under [LocalHost]; on the main thread */
+    fun recompose() {
+        val content = o?.getValue() as aj? ?: return
+        val composer = composer ?: Composer(LazyItem(0)).also { composer = it }
+        composer.compose { current, flags -> current.provide(LocalHost, this) { content(current, flags) } }
+    }
+
+    companion object {
+        /** the composition local that holds the root view */
+        @JvmField
+        val LocalHost = Any()
+    }
+}
