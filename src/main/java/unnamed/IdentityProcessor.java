@@ -8,7 +8,7 @@ public final class IdentityProcessor extends gy0 {
     }
 
     /**
-     * Every item is returned unchanged after being passed to d50.I.
+     * Every item is returned unchanged after being passed to ResultKt.throwOnFailure.
      */
     @Override
     public Object q(Object obj) {
