@@ -168,7 +168,12 @@ class ni(private val kind: Byte) : LifecycleObserver {
 
     override fun onStateChanged(owner: ui, event: LifecycleEvent) {
         if (event != LifecycleEvent.ON_DESTROY) return
-        if (kind.toInt() == 0) g.g.b = null else if (!g.isChangingConfigurations) g.viewModelStore.clear()
+        if (kind.toInt() == 0) {
+            g.g.b = null
+        } else if (!g.isChangingConfigurations) {
+            for (model in g.viewModelStore.values) (model as? AutoCloseable)?.close()
+            g.viewModelStore.clear()
+        }
     }
 }
 

@@ -4,19 +4,17 @@ package unnamed
 
 import android.content.Context
 import android.widget.FrameLayout
+import kotlinx.coroutines.cancel
 
 class rj(context: Context) : FrameLayout(context) {
     /** the content to compose */
     @JvmField
     var o: MutableState? = null
 
-    /** the composition this root hangs under; null lets it compose on its own */
-    private var parentContext: Any? = null
     private var composer: Composer? = null
 
-    fun setParentCompositionContext(parent: Any?) {
-        parentContext = parent
-    }
+    /** only a null parent is given: this root composes on its own */
+    fun setParentCompositionContext(parent: Any?) = check(parent == null)
 
     fun setContent(content: aj) {
         o!!.setValue(content)
@@ -26,6 +24,14 @@ class rj(context: Context) : FrameLayout(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         recompose()
+    }
+
+    /** the composition ends with its effects; a later attach composes anew */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        composer?.effectScope?.cancel()
+        composer = null
+        removeAllViews()
     }
 
     /** composes the content again, with this root provided under [LocalHost]; on the main thread */

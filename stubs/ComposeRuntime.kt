@@ -5,6 +5,7 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Composes into [root]. Every call reads the next slot; the first pass inserts, a later [compose]
@@ -28,7 +29,7 @@ class Composer(@JvmField val root: LazyItem) {
 
     /** Where effects run. */
     @JvmField
-    val effectScope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
+    val effectScope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined + SupervisorJob())
 
     internal val node: LazyItem get() = nodes.last()
 

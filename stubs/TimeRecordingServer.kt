@@ -45,7 +45,7 @@ class TimeRecordingServer(port: Int, private val targetMinutes: Long, private va
             val user = if (token != null) {
                 tokens.remove(token)
             } else {
-                form["userid"]?.takeIf { passwords[it] == decodePassword(form["password"]) }
+                form["userid"]?.takeIf { passwords[it] != null && passwords[it] == decodePassword(form["password"]) }
             }
             if (user == null) return send(exchange, 200, """{"status":"invalid"}""")
             val session = newSecret()

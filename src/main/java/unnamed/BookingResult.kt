@@ -31,7 +31,7 @@ class NeedsPassword private constructor() : BookingResult() {
 class BookingError(@JvmField val uncertain: Boolean, @JvmField val message: String) : BookingResult()
 
 @Serializable
-class BookingEntry(val time: String, val `in`: Boolean)
+class BookingEntry(val time: String)
 
 @Serializable
 class BookingAnswer(val entry: BookingEntry, val presence: PresenceStatus)
@@ -62,20 +62,22 @@ class BookingCallLambda(@JvmField val kind: Byte) : suspend () -> BookingResult 
         var sent = false
         return try {
             val answer = booker.withSession { client ->
-                client.book(action) {
-                    sent = true
-                    booker.lastBooking = booker.clock.instant()
-                }
+                // Each attempt starts unsent: one that the server refused as expired booked nothing.
+                sent = false
+                client.book(action) { sent = true }
             }
+            booker.lastBooking = booker.clock.instant()
             Logger.log('I', "Booker", "booked ${action.direction}: " + BookingSession.describe(answer.presence), null)
             if (action == BookingAction.IN) BookedIn(answer.entry, answer.presence)
             else BookedOut(answer.entry.time, answer.presence)
         } catch (e: LoginRequiredException) {
             NeedsPassword.INSTANCE
         } catch (e: IOException) {
+            if (sent) booker.lastBooking = booker.clock.instant()
             Logger.log('W', "Booker", "booking ${action.direction} failed, request sent: $sent", e)
             BookingError(sent, e.message ?: e.javaClass.simpleName)
         } catch (e: UnreadableAnswerException) {
+            booker.lastBooking = booker.clock.instant()
             Logger.log('W', "Booker", "booking ${action.direction}: unreadable answer", e)
             BookingError(true, "unreadable answer")
         }

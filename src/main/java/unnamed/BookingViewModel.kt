@@ -4,6 +4,7 @@ import android.app.Application
 import biz.elvavo.personalwolke.App
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -66,7 +67,7 @@ class StatusLoader(@JvmField val viewModel: BookingViewModel) {
     }.startCoroutineUninterceptedOrReturn(continuation)
 }
 
-class BookingViewModel(application: Application) : Submitter {
+class BookingViewModel(application: Application) : Submitter, AutoCloseable {
     @JvmField
     val app = application as App
 
@@ -76,15 +77,20 @@ class BookingViewModel(application: Application) : Submitter {
     @JvmField
     val uiState = MutableStateFlow(UiState(null, null, null, false, null))
 
+    private val periodicJob: Job
+
     init {
-        // The periodic check runs in the app's scope for as long as the process lives.
+        // The periodic check runs in the app's scope until the view model is closed.
         val repository = PollRepository(app.bookingService)
         val periodicCheck = PeriodicCheckCoroutine(app.scope, repository, settings)
-        app.scope.launch {
+        periodicJob = app.scope.launch {
             val ticker = Ticker(repository, settings)
             while (isActive) periodicCheck(ticker, Position(Instant.now()))
         }
     }
+
+    /** ends the periodic check when the view model's store is cleared */
+    override fun close() = periodicJob.cancel()
 
     fun update(change: (UiState) -> UiState) {
         while (true) {

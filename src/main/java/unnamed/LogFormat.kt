@@ -5,7 +5,7 @@ import okhttp3.FormBody
 /**
  * The log's formatters: kind 23 gives the form parameter at an index of [target] (a FormBody) through
  * [LoggingInterceptor.redactParameter]; kind 24 gives a header as "name: value", its value masked when
- * the name is one of [LoggingInterceptor.SENSITIVE_KEYS].
+ * the name is one of [LoggingInterceptor.SENSITIVE_KEYS] or a cookie header.
  */
 class FormatAction(@JvmField val kind: Byte) : (Any?) -> CharSequence {
     @JvmField
@@ -18,7 +18,8 @@ class FormatAction(@JvmField val kind: Byte) : (Any?) -> CharSequence {
             return LoggingInterceptor.redactParameter(form.encodedName(index) + "=" + form.encodedValue(index))
         }
         val (name, value) = item as Pair<*, *>
-        val sensitive = LoggingInterceptor.SENSITIVE_KEYS.contains((name as String).lowercase())
+        val key = (name as String).lowercase()
+        val sensitive = LoggingInterceptor.SENSITIVE_KEYS.contains(key) || key == "cookie" || key == "set-cookie"
         return name + ": " + if (sensitive) Codec.mask(value as String) else value
     }
 }

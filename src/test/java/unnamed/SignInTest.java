@@ -112,7 +112,7 @@ public class SignInTest {
         assertTrue(log.contains("] -> POST /login_process host=127.0.0.1:" + server.getPort()));
         assertTrue(log.contains("] <- 200 in "));
         assertTrue(log.contains("D/Http: ") && log.contains("-> GET /touchSession?format=json&_="));
-        assertTrue(log.contains("&password=cz***("));
+        assertTrue(log.contains("&password=cz***(") && log.contains("Set-cookie: JS***("));
         assertFalse(log.contains("s3cret-pass"));
         assertFalse(log.contains("czNjcmV0LXBhc3M"));
         assertFalse(log.contains(token));
