@@ -58,7 +58,7 @@ class DensitySource(
 
     fun toDpFromPx(px: Int) = px / density
 
-    fun toIntSize(dpSize: Long) = packInts(roundToPx(unpackX(dpSize)), roundToPx(unpackY(dpSize)))
+    fun toIntSize(dpSize: Long) = Composition.packRange(roundToPx(unpackX(dpSize)), roundToPx(unpackY(dpSize)))
 
     fun toPxSize(dpSize: Long) = packFloats(unpackX(dpSize) * density, unpackY(dpSize) * density)
 

@@ -4,7 +4,6 @@
 package unnamed
 
 /** Packs two ints as one Long: [x] high, [y] low. */
-fun packInts(x: Int, y: Int): Long = (x.toLong() shl 32) or (y.toLong() and 0xffffffffL)
 
 /** A modifier chain: its elements in order; an element may itself be a chain. */
 data class Modifier(val elements: List<Any?>) {
@@ -43,7 +42,7 @@ class LayoutKey(private val horizontal: Float, private val vertical: Float) {
         val bias = if (layoutDirection == LayoutDirection.Rtl) -horizontal else horizontal
         val x = Math.round(((space shr 32) - (size shr 32)) * (1 + bias) / 2)
         val y = Math.round((space.toInt() - size.toInt()) * (1 + vertical) / 2)
-        return packInts(x, y)
+        return Composition.packRange(x, y)
     }
 }
 

@@ -22,6 +22,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.jvm.internal.Intrinsics
 
 typealias FlowSource = Flow<Any?>
 typealias CollectableFlow = Flow<Any?>
@@ -45,7 +46,7 @@ object SharedEvents {
     /** collects a shared flow, which never ends by itself */
     @JvmStatic
     fun collectInto(events: SharedFlow<Any?>, collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? =
-        startWritten(continuation) { events.collect(collector) }
+        events.collect(collector, continuation)
 }
 
 object SuspendUtils {
@@ -69,8 +70,7 @@ object SharedHelpers {
 
     /** a lateinit property read before it was set */
     @JvmStatic
-    fun throwUninitialized(name: String): Unit =
-        throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
+    fun throwUninitialized(name: String): Unit = Intrinsics.throwUninitializedPropertyAccessException(name)
 }
 
 object Launcher {

@@ -5,10 +5,7 @@ package unnamed
 object Strings {
     /** appends [parts] to [builder] and gives the whole text */
     @JvmStatic
-    fun appendAll(builder: StringBuilder, vararg parts: String?): String {
-        for (part in parts) builder.append(part)
-        return builder.toString()
-    }
+    fun appendAll(builder: StringBuilder, vararg parts: String?): String = builder.append(*parts).toString()
 
     /** (result + the value's hash) times factor. */
     @JvmStatic

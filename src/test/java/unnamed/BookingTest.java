@@ -22,8 +22,6 @@ import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.HttpUrl;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +48,6 @@ public class BookingTest {
         server.stop();
     }
 
-    private void signIn() {
-        SignInTask task = new SignInTask((byte) 0);
-        task.user = "alice";
-        task.server = HttpUrl.get("http://127.0.0.1:" + server.getPort() + "/");
-        task.password = "pw";
-        task.store = app.bookingService;
-        task.invoke();
-    }
-
     private UiState settle() throws InterruptedException {
         for (int i = 0; i < 200 && viewModel.uiState.getValue().busy; i++) {
             Thread.sleep(50);
@@ -81,7 +70,7 @@ public class BookingTest {
         viewModel.onScreenShown();
         assertEquals(new PasswordPrompt("", ""), settle().prompt);
 
-        signIn();
+        SignInTest.signIn(app, server, "alice", "pw");
         viewModel.onScreenShown();
         UiState state = settle();
         assertFalse(state.status.getWorking());
@@ -101,7 +90,7 @@ public class BookingTest {
         UiState state = book(BookingAction.IN);
         assertEquals(new PasswordPrompt("", ""), state.prompt);
 
-        signIn();
+        SignInTest.signIn(app, server, "alice", "pw");
         state = book(BookingAction.IN);
         assertTrue(state.status.getWorking());
         Notification posted = notifications().get(0);
@@ -124,7 +113,7 @@ public class BookingTest {
 
     @Test
     public void failuresBeforeAndAfterTheRequestWentOut() throws Exception {
-        signIn();
+        SignInTest.signIn(app, server, "alice", "pw");
         ApiClient client = app.bookingService.cachedSession;
         client.callPolicy = client.callPolicy.newBuilder().addNetworkInterceptor(chain -> {
             chain.proceed(chain.request());

@@ -2,7 +2,6 @@ package unnamed
 
 import biz.elvavo.personalwolke.App
 import kotlinx.coroutines.runBlocking
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,12 +19,7 @@ class PeriodicCheckTest {
         val server = TimeRecordingServer(0, 450, mapOf("bob" to "pw"))
         server.start()
         val app = RuntimeEnvironment.getApplication() as App
-        val task = SignInTask(0)
-        task.user = "bob"
-        task.server = "http://127.0.0.1:${server.port}/".toHttpUrl()
-        task.password = "pw"
-        task.store = app.bookingService
-        task.invoke()
+        SignInTest.signIn(app, server, "bob", "pw")
         val settings = Settings(app.store)
         settings.checkPeriod = Duration.ofMillis(500)
         val repository = PollRepository(app.bookingService)

@@ -44,13 +44,17 @@ public class SignInTest {
         server.stop();
     }
 
-    private void signIn(String password) {
+    static void signIn(App app, TimeRecordingServer server, String user, String password) {
         SignInTask task = new SignInTask((byte) 0);
-        task.user = "alice";
+        task.user = user;
         task.server = HttpUrl.get("http://127.0.0.1:" + server.getPort() + "/");
         task.password = password;
         task.store = app.bookingService;
         task.invoke();
+    }
+
+    private void signIn(String password) {
+        signIn(app, server, "alice", password);
     }
 
     private static Object touch(ApiClient client) {
