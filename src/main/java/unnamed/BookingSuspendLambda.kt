@@ -269,7 +269,7 @@ class BookingSuspendLambda(
                 return outcome
             }
             6 -> {
-                val channel = subject as ProducerChannel
+                val channel = subject as ProducerChannel?
                 if (started) {
                     ResultUtils.throwOnFailure(result)
                 } else {
@@ -291,11 +291,11 @@ class BookingSuspendLambda(
                 return Unit
             }
             7 -> {
-                val collector = subject as FlowCollectorHandle
                 if (started) {
                     ResultUtils.throwOnFailure(result)
                 } else {
                     ResultUtils.throwOnFailure(result)
+                    val collector = subject as FlowCollectorHandle
                     val source = target as FlowSource
                     subject = null
                     started = true

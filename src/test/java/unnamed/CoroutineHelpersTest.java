@@ -39,13 +39,12 @@ public class CoroutineHelpersTest {
     }
 
     @Test
-    public void identityPassesItemsAfterTheCheckAndDefaultsAreShared() {
+    public void identityPassesItemsAfterTheCheck() {
         IdentityProcessor identity = new IdentityProcessor(new jm() {});
         Object item = new Object();
         assertSame(item, identity.q(item));
         IllegalStateException failure = new IllegalStateException();
         assertSame(failure, assertThrows(IllegalStateException.class,
                 () -> identity.q(ResultKt.createFailure(failure))));
-        assertSame(Defaults.EMPTY, Defaults.EMPTY);
     }
 }

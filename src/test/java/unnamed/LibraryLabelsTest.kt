@@ -46,12 +46,14 @@ class LibraryLabelsTest {
     @Test
     fun flowsChannelsAndBlocks() = runBlocking {
         val got = ArrayList<Any?>()
-        val collector = FlowCollector<Any?> { got.add(it) }
+        val collector = FlowCollector<Any?> { yield(); got.add(it) }
         assertEquals(Unit, l(null, collector, 24).callWith(1))
         assertEquals(Unit, l(null, flowOf(2, 3), 7).callWith(collector))
         assertEquals(Unit, l(flowOf(4), collector, 11).callWith(null))
         assertEquals(listOf(1, 2, 3, 4), got)
-        assertEquals(listOf(5, 6), channelFlow<Any?> { l(null, flowOf(5, 6), 6).callWith(this) }.toList())
+        var end: Any? = null
+        assertEquals(listOf(5, 6), produce<Any?> { end = l(null, flowOf(5, 6), 6).callWith(this) }.toList())
+        assertEquals(Unit, end)
         val sink = Channel<Any?>(Channel.UNLIMITED)
         assertEquals(Unit, l(produce<Any?> { send(7); send(8) }, sink, 4).callWith(null))
         sink.close()
