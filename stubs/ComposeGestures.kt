@@ -16,8 +16,26 @@ fun unpackY(packed: Long) = Float.fromBits(packed.toInt())
 
 class HistoricalPoint(@JvmField val offset: Long, @JvmField val uptime: Long)
 
-/** One pointer's change: its [motion] at [uptime] and the points between the last event and it. */
-class PointerChange(@JvmField val motion: Long, @JvmField val uptime: Long, private val history: List<HistoricalPoint>) {
+/**
+ * One pointer's change: its [id], its [position], whether it is [pressed] now and was before, its
+ * [motion] at [uptime] and the points between the last event and it.
+ */
+class PointerChange(
+    @JvmField val id: PointerKey,
+    @JvmField val position: PointerPosition,
+    @JvmField val pressed: Boolean,
+    @JvmField val previousPressed: Boolean,
+    @JvmField val motion: Long,
+    @JvmField val uptime: Long,
+    private val history: List<HistoricalPoint>,
+) {
+    @JvmField
+    var consumed = false
+
+    fun consume() {
+        consumed = true
+    }
+
     fun historical() = history
 }
 

@@ -23,31 +23,21 @@ class TrackedPointer {
 
 /** The pointer events handed to [onPointerEvent], awaited one at a time (one handler, so every pass sees each event once). */
 class PointerScope {
-    class Change(val id: PointerKey, val position: PointerPosition, val pressed: Boolean, val previousPressed: Boolean) {
-        var consumed = false
+    private val events = Channel<PointerEventData>(Channel.UNLIMITED)
 
-        fun consume() {
-            consumed = true
-        }
-    }
-
-    class Event(val changes: List<Change>)
-
-    private val events = Channel<Event>(Channel.UNLIMITED)
-
-    fun onPointerEvent(event: Event) {
+    fun onPointerEvent(event: PointerEventData) {
         events.trySend(event)
     }
 
-    suspend fun awaitEvent(pass: EventPass): Event = events.receive()
+    suspend fun awaitEvent(pass: EventPass): PointerEventData = events.receive()
 
     /** the first change of the next event in which all pointers went down */
-    suspend fun awaitPress(): Change = awaitDown(false)
+    suspend fun awaitPress(): PointerChange = awaitDown(false)
 
     /** as [awaitPress], but only a down that nobody consumed */
-    suspend fun awaitTap(): Change = awaitDown(true)
+    suspend fun awaitTap(): PointerChange = awaitDown(true)
 
-    private suspend fun awaitDown(requireUnconsumed: Boolean): Change {
+    private suspend fun awaitDown(requireUnconsumed: Boolean): PointerChange {
         while (true) {
             val changes = awaitEvent(EventPass.Main).changes
             if (changes.all { it.pressed && !it.previousPressed && !(requireUnconsumed && it.consumed) }) return changes[0]
@@ -55,7 +45,7 @@ class PointerScope {
     }
 
     /** the release once all pointers are up, or null when a change was consumed before */
-    suspend fun awaitRelease(pass: EventPass): Change? {
+    suspend fun awaitRelease(pass: EventPass): PointerChange? {
         while (true) {
             val changes = awaitEvent(pass).changes
             if (changes.none { it.pressed }) return changes[0]

@@ -1,10 +1,8 @@
 // Stand-in for Compose foundation's text field state as a tap on the field uses it: the field's
 // state (SelectionController), its focus requester (TextController), the keyboard controller
-// (FocusRequester, a FocusOwner that shows the keyboard), the handle mode, a one-line layout,
-// the offset mapping, the value holder, the value-change stack and the selection handle.
+// (FocusRequester, a FocusOwner that shows the keyboard), the handle mode, the offset mapping,
+// the value holder, the value-change stack and the selection handle.
 package unnamed
-
-import kotlin.math.roundToInt
 
 enum class EditingMode { None, Selection, Cursor }
 
@@ -28,15 +26,6 @@ class TextController(@JvmField val target: SelectionController) {
         fun focus(controller: TextController) {
             controller.target.focused = true
         }
-    }
-}
-
-/** One line of equal-width characters. */
-class TextLayout(@JvmField val length: Int, @JvmField val charWidth: Float) {
-    /** The offset nearest to the position's x, held to the text when coerce is set. */
-    fun offsetAt(position: Long, coerce: Boolean): Int {
-        val offset = (Float.fromBits((position ushr 32).toInt()) / charWidth).roundToInt()
-        return if (coerce) offset.coerceIn(0, length) else offset
     }
 }
 
@@ -66,7 +55,7 @@ class SelectionController(
 ) {
     @JvmField var focused = false
     @JvmField var focusRequester: FocusRequester? = null
-    @JvmField var layout: TextLayout? = null
+    @JvmField var layout: LayoutResultProxy? = null
     @JvmField val modeState = MutableState(EditingMode.None)
 
     fun hasFocus() = focused

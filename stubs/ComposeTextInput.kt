@@ -26,6 +26,9 @@ class TextSelectionManager(@JvmField val offsetTranslator: OffsetTranslator, @Jv
 
 /** A laid out text: one line of cells [charWidth] wide and [lineHeight] high. */
 class LayoutResultProxy(@JvmField val result: Layout) {
+    /** The offset nearest to the position's x; the layout holds every offset to the text, whatever [coerce] says. */
+    fun offsetAt(position: Long, @Suppress("UNUSED_PARAMETER") coerce: Boolean) = result.offsetAt(unpackX(position))
+
     class State(@JvmField var proxy: LayoutResultProxy?) {
         fun layoutResult(): LayoutResultProxy? = proxy
     }

@@ -31,7 +31,7 @@ public final class SelectionPointerHandler implements Function1 {
         // Focus is read again because the call above may have changed it.
         if (state.hasFocus() && focused) {
             if (state.currentMode() != EditingMode.Selection) {
-                TextLayout textLayout = state.layoutResult();
+                LayoutResultProxy textLayout = state.layoutResult();
                 if (textLayout != null) {
                     long pos = pointerInput.position;
                     FormBuilder textFieldValueState = state.valueHolder;

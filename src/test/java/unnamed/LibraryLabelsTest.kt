@@ -15,7 +15,7 @@ class LibraryLabelsTest {
         launch(start = CoroutineStart.UNDISPATCHED) { lambda.callWith(arg) }
 
     private fun PointerScope.send(vararg c: Triple<Long, Float, Boolean>, before: Boolean = false, y: Float = 0f) =
-        PointerScope.Event(c.map { PointerScope.Change(PointerKey(it.first), PointerPosition(packFloats(it.second, y)), it.third, before) }).also { onPointerEvent(it) }
+        PointerEventData(c.map { PointerChange(PointerKey(it.first), PointerPosition(packFloats(it.second, y)), it.third, before, 0, 0, emptyList()) }, 0).also { onPointerEvent(it) }
 
     @Test
     fun interactionsAreEmittedAndCollected() = runBlocking {

@@ -14,9 +14,9 @@ class RegionFitterTest {
         val fitter = RegionFitter(ScrollAxis(false, false), { speed = it }, DragConfig { dragged.add(it) })
         fitter.source = DragNode(2)
         val history = listOf(HistoricalPoint(packFloats(1f, 0f), 10), HistoricalPoint(packFloats(0f, 4f), 20))
-        val moved = PointerChange(packFloats(3f, 5f), 30, history)
+        val moved = PointerChange(PointerKey(1), PointerPosition(0), true, true, packFloats(3f, 5f), 30, history)
         assertFalse(fitter.containsTarget(PointerEventData(listOf(moved), 1)))
-        val still = PointerChange(packFloats(0f, 2f), 40, emptyList())
+        val still = PointerChange(PointerKey(1), PointerPosition(0), true, true, packFloats(0f, 2f), 40, emptyList())
         assertFalse(fitter.containsTarget(PointerEventData(listOf(still), 1)))
         // the queue is full, so the type 12 sample passed on without movement goes unhandled
         assertTrue(fitter.containsTarget(PointerEventData(listOf(still), 12)))

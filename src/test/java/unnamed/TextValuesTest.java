@@ -73,7 +73,8 @@ public class TextValuesTest {
     private SelectionPointerHandler field(String text) {
         TextFieldValue value = new TextFieldValue(new TextString(text), 0L, TextRange.of(R12));
         SelectionController state = new SelectionController(new FormBuilder(value), new UndoStack(), value);
-        state.layout = new TextLayout(text.length(), 10f);
+        state.layout = new LayoutResultProxy(new LayoutResultProxy.Layout(
+                new LayoutResultProxy.Input(new LayoutResultProxy.Text(text)), 10f, 20f));
         state.focusRequester = new FocusRequester();
         SelectionPointerHandler handler = new SelectionPointerHandler();
         handler.state = state;
