@@ -9,8 +9,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class q3
 
@@ -61,9 +59,7 @@ object yg0 {
         val running = composer.K()
         if (keyChanged) {
             (running as? Job)?.cancel()
-            composer.e0(composer.effectScope.launch(start = CoroutineStart.UNDISPATCHED) {
-                suspendCoroutineUninterceptedOrReturn<Any?> { effect(this, it) }
-            })
+            composer.e0(composer.effectScope.launch(start = CoroutineStart.UNDISPATCHED) { effect.callWith(this) })
         }
     }
 }
@@ -86,20 +82,16 @@ class EffectAction(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     @JvmField val kind: Byte,
 ) : (Any?, Any?) -> Any? {
-    override fun invoke(scope: Any?, continuation: Any?): Any? {
-        val body: suspend () -> Unit = {
-            if (kind.toInt() == 0) {
-                state.shown = true
-            } else {
-                try {
-                    awaitCancellation()
-                } finally {
-                    state.shown = false
-                }
+    override fun invoke(scope: Any?, continuation: Any?): Any? = startWritten(continuation) {
+        if (kind.toInt() == 0) {
+            state.shown = true
+        } else {
+            try {
+                awaitCancellation()
+            } finally {
+                state.shown = false
             }
         }
-        @Suppress("UNCHECKED_CAST")
-        return body.startCoroutineUninterceptedOrReturn(continuation as Continuation<Unit>)
     }
 }
 

@@ -30,7 +30,6 @@ data class PointerPosition(@JvmField val position: Long) {
         fun areEqual(a: Long, b: Long) = a == b
 
         @JvmStatic
-        fun describe(offset: Long) =
-            "Offset(${Float.fromBits((offset ushr 32).toInt())}, ${Float.fromBits(offset.toInt())})"
+        fun describe(offset: Long) = "Offset(${unpackX(offset)}, ${unpackY(offset)})"
     }
 }

@@ -139,8 +139,8 @@ class ScrollController(private val deceleration: Float) {
 
     /** flings by the distance [velocity] (packed x, y) carries under the deceleration; a wheel's fling settles the same way */
     fun settle(velocity: Long, isMouseWheel: Boolean, continuation: Continuation<Any?>): Any? {
-        val vx = Float.fromBits((velocity shr 32).toInt())
-        val vy = Float.fromBits(velocity.toInt())
+        val vx = unpackX(velocity)
+        val vy = unpackY(velocity)
         return scroll(MutationPriority.Default, { _, _ -> scrollBy(vx * abs(vx) / (2 * deceleration), vy * abs(vy) / (2 * deceleration)) }, continuation)
     }
 }

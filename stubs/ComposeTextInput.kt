@@ -67,7 +67,7 @@ class SelectionCallbackLambda(@JvmField val kind: Int) : Function2<Any?, Any?, A
         val manager = manager!!
         val offset = manager.layoutState!!.layoutResult()!!.result.offsetAt(unpackX((position as PointerPosition).position))
         if (pressed == true) anchor = offset
-        manager.value = TextSelectionManager.Value((anchor.toLong() shl 32) or offset.toLong())
+        manager.value = TextSelectionManager.Value(Composition.packRange(anchor, offset))
         return Unit
     }
 }

@@ -3,8 +3,6 @@
 // an empty box, and a node's owner (xa0, NodeOwner) with the matrices it is told (zg0).
 package unnamed
 
-/** Packs two ints as one Long: [x] high, [y] low. */
-
 /** A modifier chain: its elements in order; an element may itself be a chain. */
 data class Modifier(val elements: List<Any?>) {
     fun then(element: Any?) = Modifier(elements + element)
