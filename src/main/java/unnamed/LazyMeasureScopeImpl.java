@@ -178,7 +178,7 @@ public final class LazyMeasureScopeImpl implements SubcomposeMeasurer, MeasureSc
 
     @Override
     public final float toPxFromDp(float dp) {
-        return dp / density.getDensity();
+        return dp * density.getDensity();
     }
 
     @Override

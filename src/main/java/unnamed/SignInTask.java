@@ -4,9 +4,6 @@ import android.content.SharedPreferences;
 
 import java.util.Base64;
 
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -34,8 +31,7 @@ public final class SignInTask implements Function0 {
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        // Every failure propagates unchanged out of invoke, including checked exceptions from the
-        // key derivation.
+        // Every failure propagates unchanged out of invoke.
         try {
             switch (kind) {
                 case 0: {
@@ -43,15 +39,10 @@ public final class SignInTask implements Function0 {
                     HttpUrl url = (HttpUrl) server;
                     String password = (String) this.password;
                     BookingSession store = (BookingSession) this.store;
-                    // Only a salted PBKDF2 fingerprint of the password is logged.
+                    // Only whether a password was given is logged.
                     Logger.INSTANCE.log('I', "Booker",
                             "sign in as " + user + " at " + url + ", password "
-                                    + (password.length() == 0 ? "empty"
-                                            : "pbkdf2:"
-                                                    + Codec.toHex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-                                                            .generateSecret(new PBEKeySpec(password.toCharArray(),
-                                                                    Codec.SALT, 100000, 64))
-                                                            .getEncoded())),
+                                    + (password.length() == 0 ? "empty" : "given"),
                             null);
                     // A fresh client is built for the given URL. It is kept on the store only
                     // after login succeeds.
@@ -171,7 +162,7 @@ public final class SignInTask implements Function0 {
         return unit;
     }
 
-    // Rethrows checked exceptions, such as those of the key derivation, unchanged.
+    // Rethrows checked exceptions unchanged.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

@@ -184,6 +184,7 @@ public class ComposeFragmentsTest {
         LazyMeasureScopeImpl scope = new LazyMeasureScopeImpl();
         scope.state = state;
         scope.density = new DensitySource(2f, 1.5f, LayoutDirection.Rtl);
+        assertEquals(6f, scope.toPxFromDp(3f), 0f);
         List<?> made = scope.composeItem(box, "a");
         LazyItem a = (LazyItem) state.approachNodes.get("a");
         assertEquals(List.of(a), root.children());

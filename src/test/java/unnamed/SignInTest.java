@@ -117,6 +117,7 @@ public class SignInTest {
         assertTrue(log.contains("] <- 200 in "));
         assertTrue(log.contains("D/Http: ") && log.contains("-> GET /touchSession?format=json&_="));
         assertTrue(log.contains("&password=cz***(") && log.contains("Set-cookie: JS***("));
+        assertTrue(log.contains("sign in as alice at http://127.0.0.1:" + server.getPort() + "/, password given"));
         assertFalse(log.contains("s3cret-pass"));
         assertFalse(log.contains("czNjcmV0LXBhc3M"));
         assertFalse(log.contains(token));
