@@ -1,6 +1,7 @@
-// Stand-ins for AndroidX activity's ComponentActivity (ui) and what its constructor wires: the
-// context-available listeners (yl, pi), the activity-result registry and its saved-state provider
-// (ti, oi), the fully-drawn deadline (ri), the activity's lazies (ga1 over li), the view model's
+// Stand-ins for AndroidX activity's ComponentActivity and what its constructor wires: the
+// context-available listeners (ContextAwareHelper, pi), the activity-result registry and its saved-state
+// provider (ActivityResultRegistry, oi), the fully-drawn deadline (ReportFullyDrawnExecutor), the
+// activity's lazies (ga1 over li), the view model's
 // producers (ag0), the lifecycle observers (ni, yw0) and the content view's layout params (vi).
 package unnamed
 
@@ -15,14 +16,14 @@ private const val RESULTS_KEY = "android:support:activity-result"
 
 /** An activity whose subclass's constructor sets the fields; it moves the lifecycle [f] along its
  * own, restores and saves the registry behind [i] and keeps its view models over a recreation. */
-open class ui : Activity() {
-    lateinit var f: fd0
-    lateinit var g: yl
+open class ComponentActivity : Activity() {
+    lateinit var f: LifecycleRegistry
+    lateinit var g: ContextAwareHelper
     lateinit var h: PreferenceStore
     lateinit var i: c70
-    lateinit var k: ri
+    lateinit var k: ReportFullyDrawnExecutor
     lateinit var l: ga1
-    lateinit var m: ti
+    lateinit var m: ActivityResultRegistry
     lateinit var n: CopyOnWriteArrayList<Any>
     lateinit var o: CopyOnWriteArrayList<Any>
     lateinit var p: CopyOnWriteArrayList<Any>
@@ -77,12 +78,12 @@ open class ui : Activity() {
 }
 
 /** Keeps the activity [b] once it is there as a context and tells the listeners [a] of it. */
-class yl {
+class ContextAwareHelper {
     lateinit var a: CopyOnWriteArraySet<pi>
     @JvmField
-    var b: ui? = null
+    var b: ComponentActivity? = null
 
-    fun dispatch(context: ui) {
+    fun dispatch(context: ComponentActivity) {
         b = context
         for (listener in a) listener.a(context)
     }
@@ -90,23 +91,23 @@ class yl {
 
 /** The listener of the activity [a]: once it is there as a context, gives its result registry the state saved for it. */
 class pi {
-    lateinit var a: ui
+    lateinit var a: ComponentActivity
 
-    fun a(context: ui) {
+    fun a(context: ComponentActivity) {
         context.i.g.consume(RESULTS_KEY)?.let { context.m.restore(it) }
     }
 }
 
 /** Kind 0: saves the result registry of the activity [b]. */
 class oi(kind: Byte) : SavedStateProvider {
-    lateinit var b: ui
+    lateinit var b: ComponentActivity
 
     override fun saveState() = b.m.save()
 }
 
 /** The activity-result registry of [h]: the keys launched [d] and the results pending [g]. */
-class ti {
-    lateinit var h: ui
+class ActivityResultRegistry {
+    lateinit var h: ComponentActivity
     lateinit var a: LinkedHashMap<Any, Any>
     lateinit var b: LinkedHashMap<Any, Any>
     lateinit var c_2: LinkedHashMap<Any, Any>
@@ -127,8 +128,8 @@ class ti {
 }
 
 /** The activity [i] and the uptime [f] by which it should be fully drawn. */
-class ri {
-    lateinit var i: ui
+class ReportFullyDrawnExecutor {
+    lateinit var i: ComponentActivity
     @JvmField
     var f = 0L
 }
@@ -139,7 +140,7 @@ class ga1(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer)
 /** The activity [g]'s lazily made parts by kind; of them only kind 0, its default view-model factory
  * (view models made with their Application constructor), is ever read. */
 class li(private val kind: Byte) : () -> Any? {
-    lateinit var g: ui
+    lateinit var g: ComponentActivity
 
     override fun invoke(): Any? = when (kind.toInt()) {
         0 -> ViewModelFactory { modelClass, extras ->
@@ -152,7 +153,7 @@ class li(private val kind: Byte) : () -> Any? {
 /** For the view model of the activity [g]: kind 0 the creation extras (the application), kind 1 the
  * store, kind 2 the factory. */
 class ag0(private val kind: Byte) : () -> Any? {
-    lateinit var g: ui
+    lateinit var g: ComponentActivity
 
     override fun invoke(): Any? = when (kind.toInt()) {
         0 -> g.application
@@ -164,9 +165,9 @@ class ag0(private val kind: Byte) : () -> Any? {
 /** Kind 0: when the activity [g] is destroyed, forgets it as a context; kind 1: then clears its view
  * models unless it is being recreated. */
 class ni(private val kind: Byte) : LifecycleObserver {
-    lateinit var g: ui
+    lateinit var g: ComponentActivity
 
-    override fun onStateChanged(owner: ui, event: LifecycleEvent) {
+    override fun onStateChanged(owner: ComponentActivity, event: LifecycleEvent) {
         if (event != LifecycleEvent.ON_DESTROY) return
         if (kind.toInt() == 0) {
             g.g.b = null
@@ -180,10 +181,10 @@ class ni(private val kind: Byte) : LifecycleObserver {
 /** Kind 1: at the first ON_CREATE, binds the activity [g]'s view-model store, the one kept over a
  * recreation or a new one, then stops observing. */
 class yw0(kind: Byte) : LifecycleObserver {
-    lateinit var g: ui
+    lateinit var g: ComponentActivity
 
     @Suppress("UNCHECKED_CAST")
-    override fun onStateChanged(owner: ui, event: LifecycleEvent) {
+    override fun onStateChanged(owner: ComponentActivity, event: LifecycleEvent) {
         if (event != LifecycleEvent.ON_CREATE) return
         owner.f.remove(this)
         g.viewModelStore = g.lastNonConfigurationInstance as? HashMap<String, Any> ?: HashMap()

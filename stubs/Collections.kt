@@ -1,17 +1,17 @@
-// Stand-in for AndroidX collection's container helpers as SparseArrayMap calls them (d4.j, the
-// binary search; d4.r, the deleted-value marker) and for the value Defaults.EMPTY holds (ej0).
+// Stand-in for AndroidX collection's container helpers as SparseArrayMap calls them (binarySearch;
+// DELETED, the deleted-value marker) and for the value Defaults.EMPTY holds (ej0).
 package unnamed
 
 import java.util.Arrays
 
 @Suppress("ClassName")
-object d4 {
+object ContainerHelpers {
     @JvmField
-    val r = Any()
+    val DELETED = Any()
 
     /** Index of key among the first size keys, or the complement of its insertion point. */
     @JvmStatic
-    fun j(keys: IntArray, size: Int, key: Int) = Arrays.binarySearch(keys, 0, size, key)
+    fun binarySearch(keys: IntArray, size: Int, key: Int) = Arrays.binarySearch(keys, 0, size, key)
 }
 
 @Suppress("ClassName")

@@ -1,7 +1,7 @@
-// Stand-in for the Compose functions SwitchBiAction's lambdas call: a local provider (nk.a), a touch
-// box (yg0.g) and a launched effect (yg0.i), a content strategy (uj), the state with two effects
-// (am1, EffectAction), a box's painter callback (StateAction), and the values they take (q3 a
-// composition local, bk0 a painter, jd1 a touch handler).
+// Stand-in for the Compose functions SwitchBiAction's lambdas call: a local provider
+// (CompositionLocalProvider), a touch box (TouchBox) and a launched effect (LaunchedEffect), a content
+// strategy (uj), the state with two effects (am1, EffectAction), a box's painter callback
+// (StateAction), and the values they take (CompositionLocal, Painter, TouchInput a touch handler).
 package unnamed
 
 import kotlinx.coroutines.CoroutineStart
@@ -10,11 +10,11 @@ import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 
-class q3
+class CompositionLocal
 
-class bk0
+class Painter
 
-class jd1
+class TouchInput
 
 /** The restart block SwitchBiAction [kind] with its captures. */
 private fun restart(kind: Int, first: Any?, second: Any?, third: Any?) = SwitchBiAction(kind.toByte()).also {
@@ -29,10 +29,10 @@ private inline fun group(composer: Composer, run: Boolean, block: SwitchBiAction
     composer.endRestartGroup()?.block = block
 }
 
-object nk {
+object CompositionLocalProvider {
     /** Composes [content] with [value] provided for [local]. */
     @JvmStatic
-    fun a(local: q3, value: b31, content: (Composer, Int) -> Any?, composer: Composer, changed: Int) {
+    fun provide(local: CompositionLocal, value: Marker, content: (Composer, Int) -> Any?, composer: Composer, changed: Int) {
         composer.startRestartGroup(-1067450134)
         val run = composer.shouldExecute(changed and 1, composer.changed(local) or composer.changed(value))
         group(composer, run, restart(1, local, value, content)) {
@@ -41,20 +41,22 @@ object nk {
     }
 }
 
-object yg0 {
+object TouchBox {
     /** A node that takes touches with [handler], [content] inside it. */
     @JvmStatic
-    fun g(modifier: Modifier, handler: jd1, content: aj, composer: Composer, changed: Int) {
+    fun compose(modifier: Modifier, handler: TouchInput, content: ComposableLambdaImpl, composer: Composer, changed: Int) {
         composer.startRestartGroup(1453091250)
         val run = composer.shouldExecute(changed and 1, composer.changed(modifier) or composer.changed(handler))
         group(composer, run, restart(2, modifier, handler, content)) {
             Layouts.layout(composer, modifier.then(handler), content)
         }
     }
+}
 
+object LaunchedEffect {
     /** Starts [effect] when [key] is new, cancelling the one started for the previous key. */
     @JvmStatic
-    fun i(effect: (Any?, Any?) -> Any?, composer: Composer, key: Any?) {
+    fun launch(effect: (Any?, Any?) -> Any?, composer: Composer, key: Any?) {
         val keyChanged = composer.changed(key)
         val running = composer.K()
         if (keyChanged) {
@@ -66,12 +68,12 @@ object yg0 {
 
 /** Composes content with itself provided for the holder's local. */
 open class uj {
-    fun a(local: q3, content: (Composer, Int) -> Any?, composer: Composer, changed: Int) =
+    fun a(local: CompositionLocal, content: (Composer, Int) -> Any?, composer: Composer, changed: Int) =
         composer.provide(local, this) { content(composer, changed) }
 }
 
 /** A state shown while its effects run; [f] is the local its content is held under. */
-class am1(@JvmField val f: q3) {
+class am1(@JvmField val f: CompositionLocal) {
     @JvmField
     var shown = false
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import kotlinx.coroutines.cancel
 
-class rj(context: Context) : FrameLayout(context) {
+class ComposeView(context: Context) : FrameLayout(context) {
     /** the content to compose */
     @JvmField
     var o: MutableState? = null
@@ -16,7 +16,7 @@ class rj(context: Context) : FrameLayout(context) {
     /** only a null parent is given: this root composes on its own */
     fun setParentCompositionContext(parent: Any?) = check(parent == null)
 
-    fun setContent(content: aj) {
+    fun setContent(content: ComposableLambdaImpl) {
         o!!.setValue(content)
         if (isAttachedToWindow) recompose()
     }
@@ -36,7 +36,7 @@ class rj(context: Context) : FrameLayout(context) {
 
     /** composes the content again, with this root provided under [LocalHost]; on the main thread */
     fun recompose() {
-        val content = o?.getValue() as aj? ?: return
+        val content = o?.getValue() as ComposableLambdaImpl? ?: return
         val composer = composer ?: Composer(LazyItem(0)).also { composer = it }
         composer.compose { current, flags -> current.provide(LocalHost, this) { content(current, flags) } }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Compose runtime: the composer (positional slots, restart groups, the node tree it
-// builds, composition locals), recompose scopes, composable lambdas, the "Empty" slot marker (wj.a),
-// changed-flag updates and the owner lookup (r50).
+// builds, composition locals, the "Empty" slot marker), recompose scopes, composable lambdas (ComposableLambdaImpl),
+// changed-flag updates and the owner lookup (ComposeUtils).
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
@@ -12,6 +12,12 @@ import kotlinx.coroutines.SupervisorJob
  * reads the slots the previous pass left in the same order.
  */
 class Composer(@JvmField val root: LazyItem) {
+    companion object {
+        /** What an empty slot holds. */
+        @JvmField
+        val Empty = Marker("Empty")
+    }
+
     private val slots = ArrayList<Any?>()
     private var slot = 0
     private val groups = ArrayList<RecomposeScope>()
@@ -46,11 +52,11 @@ class Composer(@JvmField val root: LazyItem) {
 
     private fun next(): Any? {
         inserting = slot == slots.size
-        if (inserting) slots.add(wj.a)
+        if (inserting) slots.add(Composer.Empty)
         return slots[slot++]
     }
 
-    /** The value remembered in the next slot, or [wj.a] when there is none. */
+    /** The value remembered in the next slot, or [Composer.Empty] when there is none. */
     fun K(): Any? = next()
 
     /** Remembers [value] in the slot read last. */
@@ -150,35 +156,29 @@ class RecomposeScope {
 data class LocalValues(val values: Map<Any?, Any?>)
 
 /** A composable lambda: a tracked one runs in its own restart group that calls it again. */
-class aj(private val key: Int, private val tracked: Boolean, private val lambda: (Composer, Int) -> Any?) :
+class ComposableLambdaImpl(private val key: Int, private val tracked: Boolean, private val lambda: (Composer, Int) -> Any?) :
     (Composer, Int) -> Any? {
     override fun invoke(composer: Composer, changed: Int): Any? {
         if (!tracked) return lambda(composer, changed)
         composer.startRestartGroup(key)
         val result = lambda(composer, changed)
-        composer.endRestartGroup()?.block = { again, flags -> invoke(again, r50.F(flags or 1)) }
+        composer.endRestartGroup()?.block = { again, flags -> invoke(again, ComposeUtils.updateChangedFlags(flags or 1)) }
         return result
     }
 }
 
 /** A named marker value. */
-class b31(private val name: String) {
+class Marker(private val name: String) {
     override fun toString() = name
 }
 
-object wj {
-    /** What an empty slot holds. */
-    @JvmField
-    val a = b31("Empty")
-}
-
-object r50 {
+object ComposeUtils {
     /**
      * The flags a call passed on again uses: each parameter's 3 bits (after the force bit) saying
      * "same" (1) say "different" (2), since the value is compared anew; the rest stay.
      */
     @JvmStatic
-    fun F(flags: Int): Int {
+    fun updateChangedFlags(flags: Int): Int {
         var result = flags
         for (shift in 1..28 step 3) {
             if ((flags shr shift) and 7 == 1) result = result xor (3 shl shift)
@@ -188,5 +188,5 @@ object r50 {
 
     /** The owner [node] is attached to. */
     @JvmStatic
-    fun p(node: xa0): NodeOwner = node.owner ?: throw IllegalStateException("node is not attached")
+    fun requireOwner(node: AttachableNode): NodeOwner = node.owner ?: throw IllegalStateException("node is not attached")
 }

@@ -1,6 +1,6 @@
 // Stand-in for Compose UI's layout side: modifiers, layout nodes (LazyItem) and what sets their
 // properties (NodeKeys), alignments, Box measure policies (Shape), placement, the restart lambda of
-// an empty box, and a node's owner (xa0, NodeOwner) with the matrices it is told (zg0).
+// an empty box, and a node's owner (AttachableNode, NodeOwner) with the matrices it is told (Matrix).
 package unnamed
 
 /** A modifier chain: its elements in order; an element may itself be a chain. */
@@ -80,7 +80,7 @@ class ComposableLambda(@JvmField val kind: Byte) : (Composer, Int) -> Any? {
     var captured: Any? = null
 
     override fun invoke(composer: Composer, changed: Int): Any? {
-        ComposableHelpers.emptyBox(captured as Modifier, composer, r50.F(changed or 1))
+        ComposableHelpers.emptyBox(captured as Modifier, composer, ComposeUtils.updateChangedFlags(changed or 1))
         return Unit
     }
 }
@@ -157,7 +157,7 @@ class LazyMeasurable(@JvmField val delegate: LazyItem) {
 }
 
 /** A node that may be attached to an [owner]. */
-class xa0 {
+class AttachableNode {
     @JvmField
     var owner: NodeOwner? = null
 
@@ -167,12 +167,12 @@ class xa0 {
 /** Keeps the last transform matrix each node was given. */
 class NodeOwner {
     @JvmField
-    val matrices = HashMap<xa0, FloatArray>()
+    val matrices = HashMap<AttachableNode, FloatArray>()
 
-    fun I(node: xa0, matrix: FloatArray) {
+    fun I(node: AttachableNode, matrix: FloatArray) {
         matrices[node] = matrix
     }
 }
 
 /** A 4x4 matrix's values. */
-class zg0(@JvmField val a: FloatArray)
+class Matrix(@JvmField val a: FloatArray)

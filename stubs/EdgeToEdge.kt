@@ -1,6 +1,6 @@
 // Stand-ins for AndroidX activity's edge-to-edge setup and core's ViewGroup children: the bar styles
-// (ha1) with their dark-mode check (u01), the navigation bar's scrims and the one setup all
-// activities share (fu, ku, a gu), applying the styles to the window and decor view (du), the helper
+// (SystemBarStyle) with their dark-mode check (u01), the navigation bar's scrims and the one setup
+// all activities share (fu, ku, a gu), applying the styles to the window and decor view (du), the helper
 // view that applies them again when the configuration changes (eu), and the walk over a ViewGroup's
 // children (w).
 @file:Suppress("DEPRECATION")
@@ -16,7 +16,7 @@ import android.view.Window
 import android.view.WindowManager
 
 /** A system bar's style: scrim [a] in light mode, [b] in dark mode; [c] tells whether it is dark. */
-class ha1 {
+class SystemBarStyle {
     @JvmField
     var a = 0
     @JvmField
@@ -50,7 +50,7 @@ interface gu
 class ku : gu {
     /** Lays the content out behind both bars, colours them with their style's scrim for the mode and
      * gives light bars dark icons. */
-    fun a(status: ha1, navigation: ha1, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
+    fun a(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
         window.statusBarColor = status.scrim(statusDark)
         window.navigationBarColor = navigation.scrim(navigationDark)
         var flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -72,9 +72,9 @@ class ku : gu {
  * decor view [j], for the mode its resources are in. */
 class du : Runnable {
     lateinit var f: ku
-    lateinit var g: ha1
-    lateinit var h: ha1
-    lateinit var i: ui
+    lateinit var g: SystemBarStyle
+    lateinit var h: SystemBarStyle
+    lateinit var i: ComponentActivity
     lateinit var j: View
 
     override fun run() = f.a(g, h, i.window, j, g.c(j.resources), h.c(j.resources))

@@ -1,28 +1,28 @@
-// Stand-ins for AndroidX lifecycle: the states (xc0) and the moves between them, the registry that
-// keeps an activity's state and tells its observers of each move (fd0), and the view-tree lookup of
-// the lifecycle owner (i40.j).
+// Stand-ins for AndroidX lifecycle: the states (LifecycleState) and the moves between them, the
+// registry that keeps an activity's state and tells its observers of each move (LifecycleRegistry),
+// and the view-tree lookup of the lifecycle owner (ViewTreeLifecycleOwner.get).
 package unnamed
 
 import android.view.View
 import biz.elvavo.personalwolke.R
 import java.util.concurrent.CopyOnWriteArrayList
 
-enum class xc0 { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
+enum class LifecycleState { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
 
 /** A move of the lifecycle and the state it ends in. */
-enum class LifecycleEvent(@JvmField val state: xc0) {
-    ON_CREATE(xc0.CREATED), ON_START(xc0.STARTED), ON_RESUME(xc0.RESUMED),
-    ON_PAUSE(xc0.STARTED), ON_STOP(xc0.CREATED), ON_DESTROY(xc0.DESTROYED),
+enum class LifecycleEvent(@JvmField val state: LifecycleState) {
+    ON_CREATE(LifecycleState.CREATED), ON_START(LifecycleState.STARTED), ON_RESUME(LifecycleState.RESUMED),
+    ON_PAUSE(LifecycleState.STARTED), ON_STOP(LifecycleState.CREATED), ON_DESTROY(LifecycleState.DESTROYED),
 }
 
 fun interface LifecycleObserver {
-    fun onStateChanged(owner: ui, event: LifecycleEvent)
+    fun onStateChanged(owner: ComponentActivity, event: LifecycleEvent)
 }
 
 /** Keeps [owner]'s lifecycle state [h] and tells the observers added with [a] of each move. */
-class fd0(private val owner: ui) {
+class LifecycleRegistry(private val owner: ComponentActivity) {
     @JvmField
-    var h = xc0.INITIALIZED
+    var h = LifecycleState.INITIALIZED
     private val observers = CopyOnWriteArrayList<LifecycleObserver>()
 
     fun a(observer: LifecycleObserver) {
@@ -39,10 +39,10 @@ class fd0(private val owner: ui) {
     }
 }
 
-object i40 {
+object ViewTreeLifecycleOwner {
     /** the lifecycle owner tagged on [view] or its nearest parent that has one */
     @JvmStatic
-    fun j(view: View): Any? = viewTreeTag(view, R.id.view_tree_lifecycle_owner)
+    fun get(view: View): Any? = viewTreeTag(view, R.id.view_tree_lifecycle_owner)
 }
 
 /** the tag [id] of [view] or of its nearest parent view that has one */

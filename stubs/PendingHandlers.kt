@@ -1,13 +1,13 @@
-// Stand-in for a holder with a pending handler waiting for a cause (ea1, whose h is a ze), as the
-// merged callbacks hand it one.
+// Stand-in for a holder with a pending handler waiting for a cause (PendingHandlerHolder, whose h is
+// a CancelHandler), as the merged callbacks hand it one.
 package unnamed
 
-fun interface ze {
+fun interface CancelHandler {
     fun o(cause: Throwable)
 }
 
-class ea1 {
+class PendingHandlerHolder {
     /** the handler still waiting, null once told */
     @JvmField
-    var h: ze? = null
+    var h: CancelHandler? = null
 }

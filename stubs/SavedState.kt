@@ -1,7 +1,7 @@
 // Stand-ins for AndroidX savedstate (with lifecycle's SavedStateHandles provider and its attacher):
 // the registry that keeps the saved-state providers by key, saves their states into the activity's
-// bundle and gives each key's restored state back once (o01 under the lock a81, c70 its registry
-// and controller), the view-tree lookup of the registry owner (s40.w), and s40.O, Compose runtime's
+// bundle and gives each key's restored state back once (SavedStateRegistry under the lock a81, c70
+// its registry and controller), the view-tree lookup of the registry owner (s40.w), and s40.O, Compose runtime's
 // mutableStateOf.
 package unnamed
 
@@ -17,8 +17,8 @@ fun interface SavedStateProvider {
 }
 
 /** The registry of owner [a]: providers [d] by key, touched under the lock [c_2]. */
-class o01 {
-    lateinit var a: ui
+class SavedStateRegistry {
+    lateinit var a: ComponentActivity
     lateinit var b: li
     lateinit var c_2: a81
     lateinit var d: MutableMap<String, SavedStateProvider>
@@ -29,7 +29,7 @@ class o01 {
     /** Attaches to the owner, which is allowed only while its lifecycle is INITIALIZED or CREATED. */
     fun a() {
         val state = a.f.h
-        check(state == xc0.INITIALIZED || state == xc0.CREATED) {
+        check(state == LifecycleState.INITIALIZED || state == LifecycleState.CREATED) {
             "The saved-state registry attaches only while INITIALIZED or CREATED, but the state was $state"
         }
     }
@@ -53,7 +53,7 @@ class a81(kind: Byte)
 
 /** Kind 25: the registry's providers by key in [g]; kind 26: its controller, with the registry [h]. */
 class c70(kind: Byte) {
-    lateinit var g: o01
+    lateinit var g: SavedStateRegistry
     lateinit var h: c70
 
     fun v(key: String): SavedStateProvider? = synchronized(g.c_2) { g.d[key] }
@@ -64,7 +64,7 @@ class c70(kind: Byte) {
 }
 
 /** Keeps the SavedStateHandles' state, taken from the registry [a] at the owner's first ON_CREATE. */
-class k01 : SavedStateProvider {
+class SavedStateHandlesProvider : SavedStateProvider {
     lateinit var a: c70
     lateinit var d: ga1
     private var restored: Bundle? = null
@@ -77,10 +77,10 @@ class k01 : SavedStateProvider {
 }
 
 /** Kind 1: at the first ON_CREATE, has the handles provider [g] restore its state, then stops observing. */
-class zj(kind: Byte) : LifecycleObserver {
-    lateinit var g: k01
+class SavedStateHandleAttacher(kind: Byte) : LifecycleObserver {
+    lateinit var g: SavedStateHandlesProvider
 
-    override fun onStateChanged(owner: ui, event: LifecycleEvent) {
+    override fun onStateChanged(owner: ComponentActivity, event: LifecycleEvent) {
         if (event != LifecycleEvent.ON_CREATE) return
         owner.f.remove(this)
         g.restore()

@@ -1,6 +1,6 @@
-// Stand-ins for AndroidX lifecycle-viewmodel: the lazy view model (ra) made once through its
+// Stand-ins for AndroidX lifecycle-viewmodel: the lazy view model (ViewModelLazy) made once through its
 // producers and kept in the owner's store, the factory that makes it, and the view-tree lookup of
-// the store owner (o9.n).
+// the store owner (ViewTreeViewModelStoreOwner.get).
 package unnamed
 
 import android.view.View
@@ -14,7 +14,7 @@ fun interface ViewModelFactory {
 
 /** The view model of class [f]: at the first [getValue], the one in the store from [g], or one made
  * by the factory from [i] with the extras from [h] and put there. */
-class ra {
+class ViewModelLazy {
     lateinit var f: KClass<*>
     lateinit var g: ag0
     lateinit var h: ag0
@@ -27,8 +27,8 @@ class ra {
         .also { model = it }
 }
 
-object o9 {
+object ViewTreeViewModelStoreOwner {
     /** the view-model store owner tagged on [view] or its nearest parent that has one */
     @JvmStatic
-    fun n(view: View): Any? = viewTreeTag(view, R.id.view_tree_view_model_store_owner)
+    fun get(view: View): Any? = viewTreeTag(view, R.id.view_tree_view_model_store_owner)
 }

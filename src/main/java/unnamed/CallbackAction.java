@@ -57,8 +57,8 @@ public final class CallbackAction implements Function1 {
             case 3:
                 // Hands the cause to the pending handler, then clears it
                 Throwable reason2 = (Throwable) arg;
-                ea1 holder = (ea1) target;
-                ze m = holder.h;
+                PendingHandlerHolder holder = (PendingHandlerHolder) target;
+                CancelHandler m = holder.h;
                 if (m != null) {
                     m.o(reason2);
                 }
@@ -67,12 +67,12 @@ public final class CallbackAction implements Function1 {
                 holder.h = null;
                 return unit;
             default:
-                zg0 dumpRef = (zg0) arg;
+                Matrix dumpRef = (Matrix) arg;
                 float[] dump = dumpRef.a;
-                xa0 owner = (xa0) target;
+                AttachableNode owner = (AttachableNode) target;
                 // The dump is forwarded only while owner.B() holds. Otherwise it is dropped.
                 if (owner.B()) {
-                    r50.p(owner).I(owner, dump);
+                    ComposeUtils.requireOwner(owner).I(owner, dump);
                 }
                 return unit;
         }

@@ -13,15 +13,15 @@ import kotlinx.coroutines.launch
  * Kind 13: the main screen. Its views are made once and remembered in the composition; each
  * composition fills them from the view model's UI state, and every new state composes it again.
  */
-class q(@JvmField val kind: Byte) : (Composer, Int) -> Any? {
+class ScreenContent(@JvmField val kind: Byte) : (Composer, Int) -> Any? {
     @JvmField
     var g: Any? = null
 
     override fun invoke(composer: Composer, changed: Int): Any? {
         val viewModel = (g as MainActivity).viewModelLazy.getValue() as BookingViewModel
         var screen = composer.K()
-        if (screen === wj.a) {
-            val host = composer.currentLocals().values[rj.LocalHost] as rj
+        if (screen === Composer.Empty) {
+            val host = composer.currentLocals().values[ComposeView.LocalHost] as ComposeView
             screen = Screen(host, viewModel)
             composer.e0(screen)
             composer.effectScope.launch { viewModel.uiState.collect { host.post { host.recompose() } } }
@@ -32,7 +32,7 @@ class q(@JvmField val kind: Byte) : (Composer, Int) -> Any? {
 }
 
 /** The screen's views: the password prompt, the presence text and its time, busy, the message, the booking buttons. */
-class Screen(host: rj, private val viewModel: BookingViewModel) {
+class Screen(host: ComposeView, private val viewModel: BookingViewModel) {
     private val context = host.context
     private val serverField = MutableState("")
     private val userField = MutableState("")

@@ -62,7 +62,7 @@ public final class SparseArrayMap implements Cloneable {
     public void put(int t, Object v) {
         // A non-negative result is an existing key. A negative result is the bitwise complement of
         // the insertion point.
-        int i = d4.j(keys, size, t);
+        int i = ContainerHelpers.binarySearch(keys, size, t);
         if (i >= 0) {
             values[i] = v;
             return;
@@ -70,9 +70,9 @@ public final class SparseArrayMap implements Cloneable {
 
         int j = ~i;
 
-        // A slot at the insertion point that holds the d4.r marker is reused in place, without
+        // A slot at the insertion point that holds the ContainerHelpers.DELETED marker is reused in place, without
         // shifting and without changing size.
-        if (j < size && values[j] == d4.r) {
+        if (j < size && values[j] == ContainerHelpers.DELETED) {
             keys[j] = t;
             values[j] = v;
             return;

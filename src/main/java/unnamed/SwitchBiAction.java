@@ -27,14 +27,14 @@ public final class SwitchBiAction implements Function2 {
     @Override
     public Object invoke(Object arg1, Object arg2) {
         byte op = this.opcode;
-        b31 UNINITIALIZED = wj.a;
+        Marker UNINITIALIZED = Composer.Empty;
         Unit unit = Unit.INSTANCE;
 
         switch (op) {
             case 0: {
                 Modifier capturedModifier = (Modifier) first;
-                bk0 painter = (bk0) second;
-                aj content = (aj) third;
+                Painter painter = (Painter) second;
+                ComposableLambdaImpl content = (ComposableLambdaImpl) third;
                 Composer composer = (Composer) arg1;
                 int bitmask = (Integer) arg2;
                 // The low bit and the (bitmask & 3) != 2 test together let the composer decide
@@ -81,18 +81,18 @@ public final class SwitchBiAction implements Function2 {
                 return unit;
             }
             case 1: {
-                q3 text = (q3) first;
+                CompositionLocal text = (CompositionLocal) first;
                 Function2 text2 = (Function2) third;
                 Composer composer = (Composer) arg1;
-                nk.a(text, (b31) second, text2, composer, r50.F(1));
+                CompositionLocalProvider.provide(text, (Marker) second, text2, composer, ComposeUtils.updateChangedFlags(1));
                 return unit;
             }
             case 2: {
                 Modifier modifier = (Modifier) first;
-                jd1 touchHandler = (jd1) second;
-                aj content = (aj) third;
+                TouchInput touchHandler = (TouchInput) second;
+                ComposableLambdaImpl content = (ComposableLambdaImpl) third;
                 Composer composer = (Composer) arg1;
-                yg0.g(modifier, touchHandler, content, composer, r50.F(385));
+                TouchBox.compose(modifier, touchHandler, content, composer, ComposeUtils.updateChangedFlags(385));
                 return unit;
             }
             case 3: {
@@ -119,7 +119,7 @@ public final class SwitchBiAction implements Function2 {
                 int changed = (Integer) arg2;
                 boolean shouldRun = composer.shouldExecute(changed & 1, (changed & 3) != 2);
                 if (shouldRun) {
-                    q3 saveableStateHolder = state.f;
+                    CompositionLocal saveableStateHolder = state.f;
                     boolean stateChanged = composer.changed(state);
                     Object firstEffect = composer.K();
                     // Each effect is rebuilt when composer.changed(state) reports a change or nothing is
@@ -128,14 +128,14 @@ public final class SwitchBiAction implements Function2 {
                         firstEffect = new EffectAction(state, null, (byte) 0);
                         composer.e0(firstEffect);
                     }
-                    yg0.i((Function2) firstEffect, composer, saveableStateHolder);
+                    LaunchedEffect.launch((Function2) firstEffect, composer, saveableStateHolder);
                     boolean stateChangedAgain = composer.changed(state);
                     Object secondEffect = composer.K();
                     if (stateChangedAgain || secondEffect == UNINITIALIZED) {
                         secondEffect = new EffectAction(state, null, (byte) 1);
                         composer.e0(secondEffect);
                     }
-                    yg0.i((Function2) secondEffect, composer, saveableStateHolder);
+                    LaunchedEffect.launch((Function2) secondEffect, composer, saveableStateHolder);
                     uiViewStrategy.a(saveableStateHolder, content, composer, 0);
                 } else {
                     composer.skipToGroupEnd();

@@ -55,7 +55,7 @@ public class ColorAndMapTest {
         assertEquals(29, map.keys.length);
         assertEquals(2, map.keys[0]);
         assertEquals(28, map.keys[13]);
-        map.values[1] = d4.r;
+        map.values[1] = ContainerHelpers.DELETED;
         map.put(3, "new");
         assertEquals(14, map.size);
         assertEquals(3, map.keys[1]);

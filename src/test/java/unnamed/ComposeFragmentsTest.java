@@ -63,7 +63,7 @@ public class ComposeFragmentsTest {
 
         LazyItem outer = new LazyItem(0);
         Composer boxes = new Composer(outer);
-        aj group = new aj(9, true, lambda(0, new Modifier(List.of("k")), new bk0(), new aj(3, false, box)));
+        ComposableLambdaImpl group = new ComposableLambdaImpl(9, true, lambda(0, new Modifier(List.of("k")), new Painter(), new ComposableLambdaImpl(3, false, box)));
         boxes.compose(group);
         Object callback = child(outer, 0).modifier.getElements().get(1);
         assertSame(ComposableHelpers.policyFor(NodeKeys.topStart, true), child(outer, 0).measurePolicy);
@@ -89,8 +89,8 @@ public class ComposeFragmentsTest {
 
     @Test
     public void lambdasPassTheirCapturesOnAndScrollConsumesTheDelta() {
-        q3 local = new q3();
-        b31 value = new b31("v");
+        CompositionLocal local = new CompositionLocal();
+        Marker value = new Marker("v");
         List<Object> seen = new ArrayList<>();
         Function2<Composer, Integer, Object> read = (c, f) -> seen.add(c.currentLocals().getValues().get(local));
         SwitchBiAction provider = lambda(1, local, value, read);
@@ -98,8 +98,8 @@ public class ComposeFragmentsTest {
         composer.compose(provider);
         assertEquals(List.of(value, value), seen);
 
-        jd1 handler = new jd1();
-        new Composer(root).compose(lambda(2, new Modifier(List.of("m")), handler, new aj(7, true, box)));
+        TouchInput handler = new TouchInput();
+        new Composer(root).compose(lambda(2, new Modifier(List.of("m")), handler, new ComposableLambdaImpl(7, true, box)));
         assertEquals(List.of("m", handler), child(root, 0).modifier.getElements());
         assertEquals(1, child(root, 0).children().size());
 
@@ -114,12 +114,12 @@ public class ComposeFragmentsTest {
 
     @Test
     public void defaultKindRebuildsItsEffectsOnlyForANewState() {
-        am1 first = new am1(new q3());
+        am1 first = new am1(new CompositionLocal());
         uj strategy = new uj();
         List<Object> seen = new ArrayList<>();
         SwitchBiAction lambda = lambda(4, first, strategy,
                 (Function2<Composer, Integer, Object>) (c, f) -> seen.add(c.currentLocals().getValues().get(first.f)));
-        aj group = new aj(5, true, lambda);
+        ComposableLambdaImpl group = new ComposableLambdaImpl(5, true, lambda);
         int[] flags = {0};
         Function2<Composer, Integer, Object> content = (c, f) -> group.invoke(c, flags[0]);
         composer.compose(content);
@@ -134,7 +134,7 @@ public class ComposeFragmentsTest {
         assertFalse(first.shown);
 
         first.shown = true;
-        am1 second = new am1(new q3());
+        am1 second = new am1(new CompositionLocal());
         lambda.first = second;
         composer.compose(content);
         assertTrue(second.shown);
@@ -156,15 +156,15 @@ public class ComposeFragmentsTest {
         assertTrue(request.isCanceled());
 
         List<Throwable> told = new ArrayList<>();
-        ea1 holder = new ea1();
+        PendingHandlerHolder holder = new PendingHandlerHolder();
         holder.h = told::add;
         IOException cause = new IOException();
         call(3, holder, cause);
         call(3, holder, new IOException());
         assertEquals(List.of(cause), told);
 
-        xa0 node = new xa0();
-        zg0 matrix = new zg0(new float[16]);
+        AttachableNode node = new AttachableNode();
+        Matrix matrix = new Matrix(new float[16]);
         call(4, node, matrix);
         node.owner = new NodeOwner();
         call(4, node, matrix);

@@ -39,7 +39,7 @@ public class MainActivityTest {
     public void launchReachesResumedWithOneViewModelKeptOverARecreation() {
         ActivityController<MainActivity> controller = launch();
         MainActivity first = controller.get();
-        assertEquals(xc0.RESUMED, first.f.h);
+        assertEquals(LifecycleState.RESUMED, first.f.h);
         assertSame(first, first.g.b);
         Object model = first.viewModelLazy.getValue();
 
@@ -49,7 +49,7 @@ public class MainActivityTest {
         assertNull(first.g.b);
 
         controller.pause().stop().destroy();
-        assertEquals(xc0.DESTROYED, second.f.h);
+        assertEquals(LifecycleState.DESTROYED, second.f.h);
         assertTrue(second.getViewModelStore().isEmpty());
     }
 

@@ -17,57 +17,57 @@ import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
+import unnamed.ActivityResultRegistry;
 import unnamed.BookingViewModel;
+import unnamed.ComponentActivity;
+import unnamed.ComposableLambdaImpl;
+import unnamed.ComposeView;
+import unnamed.ContextAwareHelper;
+import unnamed.LifecycleRegistry;
+import unnamed.LifecycleState;
 import unnamed.Logger;
 import unnamed.PreferenceStore;
+import unnamed.ReportFullyDrawnExecutor;
+import unnamed.SavedStateHandleAttacher;
+import unnamed.SavedStateHandlesProvider;
+import unnamed.SavedStateRegistry;
+import unnamed.ScreenContent;
+import unnamed.SystemBarStyle;
+import unnamed.ViewModelLazy;
+import unnamed.ViewTreeLifecycleOwner;
+import unnamed.ViewTreeViewModelStoreOwner;
 import unnamed.a81;
 import unnamed.ag0;
-import unnamed.aj;
 import unnamed.c70;
 import unnamed.du;
 import unnamed.eu;
-import unnamed.fd0;
 import unnamed.fu;
 import unnamed.ga1;
 import unnamed.gu;
-import unnamed.ha1;
-import unnamed.i40;
-import unnamed.k01;
 import unnamed.ku;
 import unnamed.li;
 import unnamed.ni;
-import unnamed.o01;
-import unnamed.o9;
 import unnamed.oi;
 import unnamed.pi;
-import unnamed.q;
-import unnamed.ra;
-import unnamed.ri;
-import unnamed.rj;
 import unnamed.s40;
-import unnamed.ti;
 import unnamed.u01;
-import unnamed.ui;
 import unnamed.vi;
 import unnamed.w;
-import unnamed.xc0;
-import unnamed.yl;
 import unnamed.yw0;
-import unnamed.zj;
 
 /**
  * Everything the base class needs is wired in the constructor, before any lifecycle callback runs.
  */
-public final class MainActivity extends ui {
+public final class MainActivity extends ComponentActivity {
 
     private static final String TAG = "UI";
 
-    public final ra viewModelLazy;
+    public final ViewModelLazy viewModelLazy;
 
     public MainActivity() {
-        fd0 lifecycle = new fd0(this);
+        LifecycleRegistry lifecycle = new LifecycleRegistry(this);
         f = lifecycle;
-        yl contextHelper = new yl();
+        ContextAwareHelper contextHelper = new ContextAwareHelper();
         CopyOnWriteArraySet listeners = contextHelper.a = new CopyOnWriteArraySet<>();
         g = contextHelper;
         PreferenceStore listStore = new PreferenceStore((byte) 22, false);
@@ -76,7 +76,7 @@ public final class MainActivity extends ui {
         h = listStore;
         li registryOwner = new li((byte) 6);
         registryOwner.g = this;
-        o01 registry = new o01();
+        SavedStateRegistry registry = new SavedStateRegistry();
         registry.a = this;
         registry.b = registryOwner;
         registry.c_2 = new a81((byte) 3);
@@ -88,7 +88,7 @@ public final class MainActivity extends ui {
         savedState.g = registry;
         controller.h = savedState;
         i = controller;
-        ri drawnExecutor = new ri();
+        ReportFullyDrawnExecutor drawnExecutor = new ReportFullyDrawnExecutor();
         drawnExecutor.i = this;
         // The deadline is 10000 ms after construction uptime; for example, uptime 5000 gives
         // 15000.
@@ -98,7 +98,7 @@ public final class MainActivity extends ui {
         factoryInit.g = this;
         l = new ga1(factoryInit);
         new AtomicInteger();
-        ti results = new ti();
+        ActivityResultRegistry results = new ActivityResultRegistry();
         results.h = this;
         results.a = new LinkedHashMap<>();
         results.b = new LinkedHashMap<>();
@@ -131,8 +131,8 @@ public final class MainActivity extends ui {
         // The check throws once the state is past CREATED, so this block must stay in the
         // constructor.
         registry.a();
-        xc0 state = lifecycle.h;
-        if (state != xc0.INITIALIZED && state != xc0.CREATED) {
+        LifecycleState state = lifecycle.h;
+        if (state != LifecycleState.INITIALIZED && state != LifecycleState.CREATED) {
             throw new IllegalArgumentException("Failed to enable `SavedStateHandle` for `" + this
                     + "`. The `Lifecycle.State` must be `INITIALIZED` or `CREATED`, but was `" + state
                     + "`. You must call `enableSavedStateHandles()` before the `Lifecycle.State` moves to `STARTED`.");
@@ -140,13 +140,13 @@ public final class MainActivity extends ui {
         // The provider is added only when none is registered under this key, so a second one is
         // never stored.
         if (savedState.v("androidx.lifecycle.internal.SavedStateHandlesProvider") == null) {
-            k01 handlesProvider = new k01();
+            SavedStateHandlesProvider handlesProvider = new SavedStateHandlesProvider();
             handlesProvider.a = savedState;
             li handlesInit = new li((byte) 5);
             handlesInit.g = this;
             handlesProvider.d = new ga1(handlesInit);
             savedState.y("androidx.lifecycle.internal.SavedStateHandlesProvider", handlesProvider);
-            zj attacher = new zj((byte) 1);
+            SavedStateHandleAttacher attacher = new SavedStateHandleAttacher((byte) 1);
             attacher.g = handlesProvider;
             lifecycle.a(attacher);
         }
@@ -157,7 +157,7 @@ public final class MainActivity extends ui {
         pi contextListener = new pi();
         contextListener.a = this;
         // Notify at once if the context is already available.
-        ui availableContext = contextHelper.b;
+        ComponentActivity availableContext = contextHelper.b;
         if (availableContext != null) {
             contextListener.a(availableContext);
         }
@@ -177,7 +177,7 @@ public final class MainActivity extends ui {
         factoryProducer.g = this;
         // The view model is built lazily through the three producers. The first getValue, in
         // onStart, creates it.
-        ra lazy = new ra();
+        ViewModelLazy lazy = new ViewModelLazy();
         lazy.f = viewModelClass;
         lazy.g = storeProducer;
         lazy.h = extrasProducer;
@@ -190,12 +190,12 @@ public final class MainActivity extends ui {
         super.onCreate(savedInstanceState);
 
         u01 statusDetector = new u01((byte) 28);
-        ha1 statusBarStyle = new ha1();
+        SystemBarStyle statusBarStyle = new SystemBarStyle();
         statusBarStyle.a = 0;
         statusBarStyle.b = 0;
         statusBarStyle.c = statusDetector;
         u01 navigationDetector = new u01((byte) 28);
-        ha1 navigationBarStyle = new ha1();
+        SystemBarStyle navigationBarStyle = new SystemBarStyle();
         navigationBarStyle.a = fu.a;
         navigationBarStyle.b = fu.b;
         navigationBarStyle.c = navigationDetector;
@@ -244,14 +244,14 @@ public final class MainActivity extends ui {
         // This runs on every onCreate, including after recreation, always with request code 0.
         requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
 
-        q content = new q((byte) 13);
+        ScreenContent content = new ScreenContent((byte) 13);
         content.g = this;
-        aj composable = new aj(398593268, true, content);
+        ComposableLambdaImpl composable = new ComposableLambdaImpl(398593268, true, content);
         // Reuse an existing compose root if the content view already is one.
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        rj existing;
-        if (childAt instanceof rj) {
-            existing = (rj) childAt;
+        ComposeView existing;
+        if (childAt instanceof ComposeView) {
+            existing = (ComposeView) childAt;
         } else {
             existing = null;
         }
@@ -262,17 +262,17 @@ public final class MainActivity extends ui {
             existing.setContent(composable);
             return;
         }
-        rj composeRoot = new rj(this);
+        ComposeView composeRoot = new ComposeView(this);
         composeRoot.o = s40.O(null);
         composeRoot.setParentCompositionContext(null);
         composeRoot.setContent(composable);
         View rootDecor = getWindow().getDecorView();
         // Each owner tag is set only if none is found, so an owner set earlier is kept. The tags
         // come before setContentView so the root can find them when it attaches.
-        if (i40.j(rootDecor) == null) {
+        if (ViewTreeLifecycleOwner.get(rootDecor) == null) {
             rootDecor.setTag(R.id.view_tree_lifecycle_owner, this);
         }
-        if (o9.n(rootDecor) == null) {
+        if (ViewTreeViewModelStoreOwner.get(rootDecor) == null) {
             rootDecor.setTag(R.id.view_tree_view_model_store_owner, this);
         }
         if (s40.w(rootDecor) == null) {
