@@ -1,11 +1,11 @@
-// Stand-in for Kotlin's precondition helpers as the compiled code calls them: s fails as check(), p as require().
+// Stand-in for Kotlin's precondition helpers as the compiled code calls them: error fails as
+// check(), illegalArgument as require().
 package unnamed
 
-@Suppress("ClassName")
-object c {
+object Preconditions {
     @JvmStatic
-    fun s(message: Any): Nothing = throw IllegalStateException(message.toString())
+    fun error(message: Any): Nothing = throw IllegalStateException(message.toString())
 
     @JvmStatic
-    fun p(message: Any): Nothing = throw IllegalArgumentException(message.toString())
+    fun illegalArgument(message: Any): Nothing = throw IllegalArgumentException(message.toString())
 }

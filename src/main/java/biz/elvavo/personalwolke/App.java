@@ -16,9 +16,9 @@ import unnamed.ApiClient;
 import unnamed.BookingSession;
 import unnamed.CrashHandler;
 import unnamed.Logger;
+import unnamed.Preconditions;
 import unnamed.PreferenceStore;
 import unnamed.StoredAccount;
-import unnamed.c;
 import unnamed.LoggingInterceptor;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -86,15 +86,15 @@ public final class App extends Application {
         // early return would leave store and bookingService null.
         long timeoutMillis = Duration.ofSeconds(30L).toMillis();
         if (timeoutMillis < 0L) {
-            c.s("timeout < 0");
+            Preconditions.error("timeout < 0");
             return;
         }
-        if (timeoutMillis > 2147483647L) {
-            c.p("timeout too large");
+        if (timeoutMillis > Integer.MAX_VALUE) {
+            Preconditions.illegalArgument("timeout too large");
             return;
         }
         if (timeoutMillis == 0L && timeoutMillis > 0L) {
-            c.p("timeout too small");
+            Preconditions.illegalArgument("timeout too small");
             return;
         }
         // The cast cannot lose bits because values above Integer.MAX_VALUE were rejected above.
