@@ -20,7 +20,7 @@ class BookingSession {
     @JvmField var lastBooking: Instant? = null
 
     /** logs in: the old token goes out, the one that comes back is stored for the next login */
-    fun loginWithToken(ms: ApiClient) {
+    fun loginWithToken(api: ApiClient) {
         val store = tokenStore
         val prefs: SharedPreferences = store.value as SharedPreferences
         val token = store.loadAccount()?.token
@@ -29,8 +29,8 @@ class BookingSession {
             throw LoginRequiredException()
         }
 
-        val ch = try {
-            ms.login(token)
+        val nextToken = try {
+            api.login(token)
         }
         catch (e: LoginException) {
             Logger.log('W', "Booker", "login token ${Codec.mask(token)} rejected, password needed", null)
@@ -41,24 +41,24 @@ class BookingSession {
 
         // The new token is written only after the login succeeded; commit writes it before
         // returning.
-        prefs.edit().putString("token", PreferenceStore.encodeToken(ch)).commit()
-        Logger.log('I', "Booker", "logged in with token ${Codec.mask(token)}, next token ${Codec.mask(ch)} stored", null)
+        prefs.edit().putString("token", PreferenceStore.encodeToken(nextToken)).commit()
+        Logger.log('I', "Booker", "logged in with token ${Codec.mask(token)}, next token ${Codec.mask(nextToken)} stored", null)
     }
 
     /** runs [m] with the client of the stored server; an expired session gets one token login and one retry */
     fun <T> withSession(m: (ApiClient) -> T): T {
-        val tm = tokenStore.loadAccount() ?: throw LoginRequiredException()
+        val account = tokenStore.loadAccount() ?: throw LoginRequiredException()
         // The cached client is reused only while the stored server URL matches the one it was
         // built for; a different URL builds and caches a new one.
-        val kny = cachedSession?.takeIf { cachedUser == tm.serverUrl } ?: run {
-            val url = tm.serverUrl.toHttpUrl().newBuilder()
+        val api = cachedSession?.takeIf { cachedUser == account.serverUrl } ?: run {
+            val url = account.serverUrl.toHttpUrl().newBuilder()
             val created = client.create(url.build()) as ApiClient
             cachedSession = created
-            cachedUser = tm.serverUrl
+            cachedUser = account.serverUrl
             created
         }
 
-        val cookies = kny.cookies
+        val cookies = api.cookies
         val hasSession = synchronized(cookies) {
             cookies.store.containsKey("JSESSIONID")
         }
@@ -66,16 +66,16 @@ class BookingSession {
         // first call.
         if (!hasSession) {
             Logger.log('I', "Booker", "no session yet, logging in with the token", null)
-            loginWithToken(kny)
+            loginWithToken(api)
         }
         return try {
-            m(kny)
+            m(api)
         }
         catch (e: SessionExpiredException) {
             Logger.log('I', "Booker", "session expired, logging in again", null)
-            loginWithToken(kny)
+            loginWithToken(api)
             try {
-                m(kny)
+                m(api)
             } catch (e2: SessionExpiredException) {
                 Logger.log('W', "Booker", "session not accepted right after a token login, password needed", null)
                 throw LoginRequiredException()
