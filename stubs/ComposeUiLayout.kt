@@ -8,12 +8,6 @@ data class Modifier(val elements: List<Any?>) {
     fun then(element: Any?) = Modifier(elements + element)
 }
 
-object fm1 {
-    /** [modifier] followed by the event [callback]. */
-    @JvmStatic
-    fun E(modifier: Modifier, callback: (Any?) -> Any?) = modifier.then(callback)
-}
-
 object Layouts {
     /** The chain with nested chains spliced in, as the node keeps it. */
     @JvmStatic
@@ -169,7 +163,7 @@ class NodeOwner {
     @JvmField
     val matrices = HashMap<AttachableNode, FloatArray>()
 
-    fun I(node: AttachableNode, matrix: FloatArray) {
+    fun setMatrix(node: AttachableNode, matrix: FloatArray) {
         matrices[node] = matrix
     }
 }

@@ -50,7 +50,7 @@ interface gu
 class ku : gu {
     /** Lays the content out behind both bars, colours them with their style's scrim for the mode and
      * gives light bars dark icons. */
-    fun a(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
+    fun setUp(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
         window.statusBarColor = status.scrim(statusDark)
         window.navigationBarColor = navigation.scrim(navigationDark)
         var flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -77,7 +77,7 @@ class du : Runnable {
     lateinit var i: ComponentActivity
     lateinit var j: View
 
-    override fun run() = f.a(g, h, i.window, j, g.c(j.resources), h.c(j.resources))
+    override fun run() = f.setUp(g, h, i.window, j, g.c(j.resources), h.c(j.resources))
 }
 
 /** The helper view on the decor view: applies the styles again when the configuration changes. */

@@ -72,7 +72,7 @@ public final class CallbackAction implements Function1 {
                 AttachableNode owner = (AttachableNode) target;
                 // The dump is forwarded only while owner.B() holds. Otherwise it is dropped.
                 if (owner.B()) {
-                    ComposeUtils.requireOwner(owner).I(owner, dump);
+                    ComposeUtils.requireOwner(owner).setMatrix(owner, dump);
                 }
                 return unit;
         }

@@ -53,7 +53,7 @@ public final class SwitchBiAction implements Function2 {
                         remembered = callback;
                     }
                     Function1 onEvent = (Function1) remembered;
-                    Modifier modifier = fm1.E(capturedModifier, onEvent);
+                    Modifier modifier = capturedModifier.then(onEvent);
                     Shape policy = ComposableHelpers.policyFor(NodeKeys.topStart, true);
                     int compositeKey = Long.hashCode(composer.compoundKeyHash);
                     LocalValues localMap = composer.currentLocals();
