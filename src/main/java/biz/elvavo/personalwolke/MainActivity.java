@@ -222,7 +222,7 @@ public final class MainActivity extends ComponentActivity {
         while (children.hasNext()) {
             // Only a child whose tag is a gu counts as present. A recreated activity on the same
             // window then adds no second view.
-            if (((View) children.next()).getTag() instanceof gu) {
+            if (children.next().getTag() instanceof gu) {
                 present = true;
                 break;
             }
